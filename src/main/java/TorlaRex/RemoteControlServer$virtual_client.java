@@ -1,0 +1,767 @@
+package TorlaRex;
+
+import static TorlaRex.RemoteControlServer.execCommand;
+import static TorlaRex.RemoteControlServer.logLevel;
+import static TorlaRex.RemoteControlServer.logger;
+import static TorlaRex.RemoteControlServer.serverName;
+
+import AlreNex.bifra_comport;
+import AlreNex.qsmart_printer;
+import AlreNex.qsmart_screens;
+
+import AldaTix.FileFolder;
+
+import TimeLibrary.DateTime;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+	class RemoteControlServer$virtual_client extends Thread 
+	{ 
+		private Socket clientSocket; 
+		private int clientId;
+
+		public RemoteControlServer$virtual_client(Socket clientSocket, int clientId) 
+		{ 
+			this.clientSocket = clientSocket; 
+			this.clientId = clientId;
+		} 
+		@Override
+		public void run() 
+		{ 
+			try
+			{
+				clientSocket.setSoTimeout(logLevel);
+				BufferedReader b_reader = new BufferedReader(new InputStreamReader(clientSocket.getInputStream())); 
+				PrintWriter p_writer = new PrintWriter(clientSocket.getOutputStream(), true);
+
+				// Poll every 5 ms until the client has sent data or the socket timeout elapses
+				int timeoutCounter=0;
+				int timeoutValue=clientSocket.getSoTimeout()/5;
+				while(!b_reader.ready())
+				{
+					try
+					{
+						Thread.sleep(5);
+					}
+					catch(Exception e)
+					{}
+					timeoutCounter++;
+					if(timeoutCounter>timeoutValue)
+						throw new IOException("RemoteControlServer bufferedReader ready timeout, Timeout value is " + timeoutCounter);
+				}
+
+				String customerRequest="";
+				customerRequest= b_reader.readLine();
+
+				String clientAdr=clientSocket.getInetAddress().getHostAddress();
+				String[] customerRequest_=customerRequest.split("#");
+				
+				if(!customerRequest.contains("Alive"))
+				{
+					logger.info("RemoteControlServer receive data:" + customerRequest + " from IP:" + clientAdr);
+					logger.info("RemoteControlServer Application:"+ serverName +" "+ clientAdr +" received command is "+  customerRequest_[0] );	
+				}						
+
+				boolean argumentContent=true;
+
+				switch(customerRequest_[0])
+				{
+					case "Alive":
+						p_writer.println("Success");
+						p_writer.flush();
+						break;
+
+					case "Restore":
+						if(customerRequest_.length<4)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 4 args. Restore#BackupFile#DB_USer#DB_Pass");
+							p_writer.println("Error:Missed arguments");
+						}
+						
+						if(argumentContent)
+						{
+							if(!serverName.equals("Qsmart_NexT") &&
+								!serverName.equals("Qsmart_B2") &&
+								!serverName.equals("Qsmart_CheckOut"))
+							{
+								logger.error("Restore is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut");
+								p_writer.println("Error:Restore is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut");
+							}
+							else
+							{
+								String webRootAdr=FileFolder.getWebRootPath();
+								File restoreFile=new File(webRootAdr + customerRequest_[1]);
+								
+								if(restoreFile.exists())
+								{
+									String backupAppPath= FileFolder.getBackupAppPath();
+									File backupApp=new File(backupAppPath);
+									if(backupApp.exists())
+									{
+										logger.info("BackUp application is starting");
+
+										String[] command = {
+											"java",
+											"-jar",
+											backupApp.getCanonicalPath(),
+											"restore",
+											restoreFile.getCanonicalPath(),
+											customerRequest_[2],
+											customerRequest_[3]
+										};
+
+										Runtime.getRuntime().exec(command);
+
+										p_writer.println("Restore started");	
+										System.exit(0);
+									}
+									else
+									{
+										logger.error("Backup application not found");
+										p_writer.println("Error:Backup application not found");
+									}
+								}
+								else
+								{
+									logger.error("Backup file not found "+  customerRequest_[1]);
+									p_writer.println("Error:Backup file not found "+  customerRequest_[1]);
+								}
+									
+							}
+						}
+						p_writer.flush();
+						break;
+
+					case "BackUp":
+
+						if(customerRequest_.length<3)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 3 args. BackUp#DB_USer#DB_Pass");
+							p_writer.println("Error:Missed arguments");
+						}
+						
+						if(argumentContent)
+						{
+							if(!serverName.equals("Qsmart_NexT") &&
+								!serverName.equals("Qsmart_B2") &&
+								!serverName.equals("Qsmart_CheckOut"))
+							{
+								logger.error("Backup is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut");
+								p_writer.println("Error:Backup is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut");
+							}
+							else
+							{
+								String webRootAdr=FileFolder.getWebRootPath();
+								File backupFolder=new File(webRootAdr + "backup" + File.separator);
+
+								if(backupFolder.exists())
+								{
+									String backupAppPath= FileFolder.getBackupAppPath();
+									File backupApp=new File(backupAppPath);
+
+									if(backupApp.exists())
+									{
+										logger.info("BackUp application is starting");
+
+										String[] command = {
+											"java",
+											"-jar",
+											backupApp.getCanonicalPath(),
+											"backup",
+											backupFolder.getCanonicalPath() + File.separator + "backup_" + DateTime.formatNowWithPattern("ddMMYYY_HHssmm"),
+											customerRequest_[1],
+											customerRequest_[2]
+										};
+
+										Runtime.getRuntime().exec(command);
+										p_writer.println("Backup started");	
+										System.exit(0);
+									}
+									else
+									{
+										logger.error("Backup application not found");
+										p_writer.println("Error:Backup application not found");
+									}
+								}
+								else
+								{
+									logger.error("Backup path not found");
+									p_writer.println("Error:Backup path not found");
+								}
+							}
+						}
+						p_writer.flush();
+						break;							
+
+					case "PrinterTest":
+						if(customerRequest_.length<2)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 2 args. PrinterTest#ComPort");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+							String p_adr=customerRequest_[1];
+							qsmart_printer printer=new qsmart_printer(p_adr,115200);
+							if(printer.connected)
+							{
+								printer.printConfiguration();
+								printer.close();
+							}
+							else
+							{
+								logger.error("Printer not connected on "+ customerRequest_[1] );
+								p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
+							}							
+						}
+						p_writer.flush();
+						break;								
+
+					case "ECSPOSPrinterTest":
+						if(customerRequest_.length<2)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 2 args. ECSPOSPrinterTest#ComPort");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+							String p_adr=customerRequest_[1];
+							qsmart_printer printer=new qsmart_printer(p_adr,115200);
+							printer.ecsposMode=true;
+							if(printer.connected)
+							{
+								printer.printConfiguration();
+								printer.close();
+							}
+							else
+							{
+								logger.error("Printer not connected on "+ customerRequest_[1] );
+								p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
+							}				
+						}
+						p_writer.flush();
+						break;
+
+					case "PrinterStatus":
+						if(customerRequest_.length<2)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 2 args. PrinterStatus#ComPort");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+							String p_adr=customerRequest_[1];
+							qsmart_printer.setLogger(logger);
+							qsmart_printer printer=new qsmart_printer(p_adr,115200);
+							if(printer.connected)
+							{
+								String message=printer.getStatusJson();
+								printer.close();
+								p_writer.println(message);									 
+							}
+							else
+							{
+								logger.error("Printer not connected on "+ customerRequest_[1] );
+								p_writer.println("Error:Printer not connected on "+ customerRequest_[1]);
+							}
+						}
+						p_writer.flush();
+						break;	 					
+
+					case "ECSPOSPrinterStatus":
+						if(customerRequest_.length<2)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 2 args. ECSPOSPrinterStatus#ComPort");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+							String p_adr=customerRequest_[1];
+							qsmart_printer.setLogger(logger);
+							qsmart_printer printer=new qsmart_printer(p_adr,115200);
+							printer.ecsposMode=true;
+							if(printer.connected)
+							{
+								String message=printer.getStatusJson();
+								printer.close();									
+								p_writer.println(message);									
+							}
+							else
+							{
+								logger.error("Printer not connected on "+ customerRequest_[1] );
+								p_writer.println("Error:Printer not connected on "+ customerRequest_[1]);
+							}
+						}
+						p_writer.flush();
+						break;								
+
+					case "PrintFile":
+						if(customerRequest_.length<3)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 3 args. PrintFile#ComPort#FileName");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+							String p_adr=customerRequest_[1];
+							File _file=new File(customerRequest_[2]);
+							if(_file.exists())
+							{
+								qsmart_printer.setLogger(logger);
+								qsmart_printer printer=new qsmart_printer(p_adr,115200);
+
+								if(printer.connected)
+								{
+									printer.printFile(customerRequest_[2],true,false,false,true);
+									printer.close();						
+								}
+								else
+								{
+									logger.error("Printer not connected on "+ customerRequest_[1] );
+									p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
+								}
+							}
+							else
+							{
+								logger.error("Print file "+ customerRequest_[2] +" not found");
+								p_writer.println("Error:Print file "+ customerRequest_[2] +" not found");
+							}
+						}
+						p_writer.flush();
+						break;							
+
+					case "ECSPOSPrintFile":
+						if(customerRequest_.length<3)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 3 args. ECSPOSPrintFile#ComPort#FileName");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+							String p_adr=customerRequest_[1];
+							File _file=new File(customerRequest_[2]);
+							if(_file.exists())
+							{
+								qsmart_printer.setLogger(logger);
+								qsmart_printer printer=new qsmart_printer(p_adr,115200);
+								printer.ecsposMode=true;
+
+								if(printer.connected)
+								{
+									printer.printFile(customerRequest_[2],false,false,false,false);
+									printer.close();						
+								}
+								else
+								{
+									logger.error("Printer not connected on "+ customerRequest_[1] );
+									p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
+								}
+							}
+							else
+							{
+								logger.error("Print file "+ customerRequest_[2] +" not found");
+								p_writer.println("Error:Print file "+ customerRequest_[2] +" not found");
+							}							
+						}
+						p_writer.flush();
+						break;							
+
+					case "ECSPOSPrintFileRotated":
+						if(customerRequest_.length<3)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 3 args. ECSPOSPrintFileRotated#ComPort#FileName");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+							String p_adr=customerRequest_[1];
+							File _file=new File(customerRequest_[2]);
+							if(_file.exists())
+							{
+								qsmart_printer.setLogger(logger);
+								qsmart_printer printer=new qsmart_printer(p_adr,115200);
+								printer.ecsposMode=true;
+
+								if(printer.connected)
+								{
+									printer.printFile(customerRequest_[2],false,false,false,true);
+									printer.close();						
+								}
+								else
+								{
+									logger.error("Printer not connected on "+ customerRequest_[1] );
+									p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
+								}
+							}
+							else
+							{
+								logger.error("Print file "+ customerRequest_[2] +" not found");
+								p_writer.println("Error:Print file "+ customerRequest_[2] +" not found");
+							}							
+						}
+						p_writer.flush();
+						break;	
+
+					case "PrintText":
+						if(customerRequest_.length<3)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 3 args. PrintText#ComPort#Text");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+							String p_adr=customerRequest_[1];
+							qsmart_printer.setLogger(logger);
+							qsmart_printer printer=new qsmart_printer(p_adr,115200);
+							if(printer.connected)
+							{
+								printer.printText(customerRequest_[2]);
+								printer.close();						
+							}
+							else
+							{
+								logger.error("Printer not connected on "+ customerRequest_[1] );
+								p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
+							}							
+						}
+						p_writer.flush();
+						break;
+
+					case "ECSPOSPrintText":
+						if(customerRequest_.length<3)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 3 args. ECSPOSPrintText#ComPort#Text");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+							String p_adr=customerRequest_[1];
+							qsmart_printer.setLogger(logger);
+							qsmart_printer printer=new qsmart_printer(p_adr,115200);
+							printer.ecsposMode=true;
+							if(printer.connected)
+							{
+								printer.printText(customerRequest_[2]);
+								printer.close();						
+							}
+							else
+							{
+								logger.error("Printer not connected on "+ customerRequest_[1] );
+								p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
+							}							
+						}
+						p_writer.flush();
+						break;	 
+
+					case "File":
+						if(customerRequest_.length<2)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 2 args. File#FileName");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+							// The file content is received on a separate connection to port 3001
+							String fileName=customerRequest_[1];
+							logger.info("File acceptance over TCP (" + fileName + ")");
+							
+							FileOutputStream p_out = null;
+							InputStream p_in = null;
+							
+							ServerSocket p_ss = null;
+							Socket p_s = null;
+							
+							try {
+								p_ss = new ServerSocket(3001);
+								p_ss.setSoTimeout(5000);
+								p_writer.println("FileAccept"); 
+								p_s = p_ss.accept();
+								p_in = p_s.getInputStream();
+								p_out = new FileOutputStream(fileName);
+
+								byte[] buffer = new byte[16384];
+								int p_count;
+								while ((p_count = p_in.read(buffer)) > 0) {
+									p_out.write(buffer, 0, p_count);
+								}
+
+								p_out.close();
+								p_in.close();
+								p_s.close();
+								p_ss.close();
+								System.out.println("File get successfully");
+							}
+							catch (Exception e) {
+								System.err.println("File get error");
+							}
+						}
+						p_writer.flush();
+						break;	
+
+
+					case "ListComPorts":
+						if(argumentContent)
+						{
+							String[] availablePorts=bifra_comport.listPorts();
+
+							String availablePortsLine="";
+							
+							for(int i=0;i<availablePorts.length;i++)
+							{
+								availablePortsLine+="#"+ availablePorts[i];
+							}
+
+							p_writer.println("Success:"+ availablePortsLine );	
+						}
+						
+						p_writer.flush();
+						break;								
+
+					case "SendNumberOperator":
+
+						if(!System.getProperty("os.name").equals("Linux")) 
+						{
+							argumentContent=false;
+							logger.error("Command not supported for this OS");
+							p_writer.println("Error:Command not supported for this OS");
+						}
+
+						if(customerRequest_.length<6)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 6 args. SendNumberOperator#Port#Id#Counter#Ticket#Flash#");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+
+							String com_port=customerRequest_[1];
+							String screenId=customerRequest_[2];
+							String counterNo=customerRequest_[3];
+							String u_ticketNo=customerRequest_[4];
+							String flashCount=customerRequest_[5];
+
+
+							qsmart_screens.logger=logger;
+
+
+							if( qsmart_screens.sendNumber(com_port,9600,Integer.parseInt(screenId), Integer.parseInt(counterNo),Integer.parseInt(u_ticketNo),Integer.parseInt(flashCount), false) )
+								p_writer.println("Success");
+							else
+								p_writer.println("Error:Operator write number hardware error");					
+						}
+						
+						p_writer.flush();
+						break;							
+
+					case "SendNumberMainpanel":
+
+						if(!System.getProperty("os.name").equals("Linux")) 
+						{
+							argumentContent=false;
+							logger.error("Command not supported for this OS");
+							p_writer.println("Error:Command not supported for this OS");
+						}							
+
+						if(customerRequest_.length<7)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 6 args. SendNumberMainpanel#Port#Id#Counter#Ticket#Flash#");
+							p_writer.println("Error:Missed arguments");
+						}
+
+						if(argumentContent)
+						{
+
+							String com_port=customerRequest_[1];
+							String BranchIndex=customerRequest_[2];
+							String CounterId=customerRequest_[3];
+							String serviceDevice=customerRequest_[4];
+							String flashCount=customerRequest_[5];
+
+							String serviceMAnToDisplay=customerRequest_[6];
+
+							qsmart_screens.logger=logger;
+
+							if( qsmart_screens.sendNumber(com_port,9600,Integer.parseInt(BranchIndex),
+							Integer.parseInt(CounterId),Integer.parseInt(serviceDevice),Integer.parseInt(flashCount), serviceMAnToDisplay,false,false) )
+								p_writer.println("Success");
+							else
+								p_writer.println("Error:Main panel write number hardware error");					
+						}
+						
+						p_writer.flush();
+						break;
+
+					case "SetDate": 
+
+						if(!System.getProperty("os.name").equals("Linux")) 
+						{
+							argumentContent=false;
+							logger.error("Command not supported for this OS");
+							p_writer.println("Error:Command not supported for this OS");
+						}							
+
+						if(customerRequest_.length<3)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 3 args. SetDate#Date#Time#");
+							p_writer.println("Error:Missed arguments");
+						}							
+
+						if(argumentContent)
+						{
+							String date=customerRequest_[1];
+							String clock=customerRequest_[2];
+
+							logger.info("RemoteSocketServer date time ("+ date +" "+ clock +") set command is executing");
+
+							// Single-quoted for the shell, embedded single quotes escaped
+							date="'"+ (date +" "+ clock).replace("'", "'\\''") +"'";								
+
+							execCommand(new String[] {"sudo", "sh", "-c", "date -s "+ date});
+							if(serverName.equals("Qsmart_B2"))
+								execCommand(new String[] {"sudo", "hwclock", "-w"});
+
+							p_writer.println("Success:Save date and time success");
+						}
+						
+						p_writer.flush();
+						break;
+
+
+					case "RestartApp": 
+						if(argumentContent)
+						{
+							logger.info("RemoteSocketServer RestartApp command is executing");
+							execCommand(new String[] {"sudo", "sh", "-c", "bash restart_app.sh"});	
+							p_writer.println("Success:Restart app success");
+							p_writer.flush();
+						}
+						break;
+
+
+					case "Close":
+						if(argumentContent)
+						{
+							logger.info("RemoteSocketServer Close command is executing");
+
+							p_writer.println("Close command success");
+							p_writer.flush();
+							System.exit(0);
+						}
+						p_writer.flush();
+						break;
+
+					case "Reboot":
+						if(!System.getProperty("os.name").equals("Linux")) 
+						{
+							argumentContent=false;
+							logger.error("Command not supported for this OS");
+							p_writer.println("Error:Command not supported for this OS");
+						}
+
+						if(argumentContent)
+						{
+							logger.info("RemoteSocketServer Reboot  command is executing");
+
+							p_writer.println("Reboot command success");
+							p_writer.flush();
+
+							Runtime.getRuntime().exec("sudo reboot");
+						}
+						p_writer.flush();
+						break;
+
+					case "Poweroff":
+						if(!System.getProperty("os.name").equals("Linux")) 
+						{
+							argumentContent=false;
+							logger.error("Command not supported for this OS");
+							p_writer.println("Error:Command not supported for this OS");
+						}
+
+						if(customerRequest_.length<2)
+						{
+							argumentContent=false;
+							logger.error("Missing arguments, minimum 2 args. Poweroff#Time#");
+							p_writer.println("Error:Missed arguments");
+						}							
+
+						if(argumentContent)
+						{
+							String clock=customerRequest_[1];								
+
+							logger.info("Power Off command is executing");
+
+							String[] command = {
+								"sudo",
+								"shutdown",
+								"-P",
+								clock
+							};
+
+							p_writer.println("Shutdown command success");
+							execCommand(command);
+						}
+						p_writer.flush();
+						break;
+				} 
+			}
+			catch(Exception e)
+			{
+				logger.error("RemoteControlServer error handling client# "+ this.clientId +": "+ e.getMessage());
+			}
+			finally
+			{ 
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch(Exception e)
+				{
+					logger.error("RemoteControlServer Thread Error:"+ e.getMessage());
+				}
+				
+				try 
+				{ 
+					this.clientSocket.close(); 
+				}
+				catch (IOException ioe) 
+				{
+					logger.error("RemoteControlServer couldn't close a socket, what's going on?");
+				}
+			}
+		} 
+	}

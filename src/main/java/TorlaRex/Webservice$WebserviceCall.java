@@ -1,0 +1,73 @@
+package TorlaRex;
+
+import java.util.concurrent.Callable;
+
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class Webservice$WebserviceCall implements Callable {
+	
+	final Webservice webservice;
+	
+	public Webservice$WebserviceCall(Webservice webservice){
+		this.webservice = webservice;
+	}
+
+	public String performCall() {
+		
+		String result = "";
+		
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(webservice.endpointUrl, webservice.timeoutMillis);
+                
+                
+		try {
+			
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+                        envelope.dotNet=false;
+                        envelope.implicitTypes = true;
+                        
+			envelope.setOutputSoapObject(this.webservice.soapObject);
+                        System.setProperty( "http.keepAlive", "false" );
+                        androidHttpTransport.debug = true;
+			androidHttpTransport.call(this.webservice.soapAction,
+				envelope);
+
+			androidHttpTransport.getServiceConnection().disconnect();
+                        
+                        // A fault body is turned into an exception so it takes the same failure
+                        // path.
+                        if (envelope.bodyIn instanceof SoapFault) {
+                            SoapFault sf = (SoapFault) envelope.bodyIn;
+                            throw new Exception("Soap error:"+sf.getMessage());
+                        }
+                        
+                        SoapObject soap = (SoapObject) envelope.bodyIn;
+
+                        
+			// Only the first response property is returned; a non-String value fails the cast and
+			// ends in the catch.
+			result = (String) soap.getProperty(0);
+			
+			// Set only once a result string has been read.
+			this.webservice.completed = true;
+		
+		} catch (Exception ex) {
+                     // Failures never reach Webservice.errorMessage: they are only printed,
+                     // completed stays false and the empty string is returned.
+                     System.err.println("TorlaRex::Webservice_NOUI::Exception::"+ex.getMessage());
+		} finally {
+                        if (androidHttpTransport != null) androidHttpTransport.reset();
+		}
+		
+		return result;
+		
+	}
+
+	@Override
+	public Object call() {
+		return this.performCall();
+	}
+
+}
