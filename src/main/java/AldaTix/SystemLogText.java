@@ -19,7 +19,7 @@ public class SystemLogText {
 		try {
 			System.out.println("Log started");
 			// The folder must exist before createLogFile creates the dated file inside it.
-			FileFolder.createFolder(logFolder);
+			FileFolder.checkFolder(logFolder);
 			createLogFile();
 		} catch (Exception error) {
 			System.err.println("ERROR on logging:" + error.getMessage());
@@ -30,7 +30,7 @@ public class SystemLogText {
 		try {
 			System.out.println("Log started");
 			logFolder = _logFolder;
-			FileFolder.createFolder(logFolder);
+			FileFolder.checkFolder(logFolder);
 			createLogFile();
 		} catch (Exception error) {
 			System.err.println("ERROR on logging:" + error.getMessage());
@@ -186,6 +186,10 @@ public class SystemLogText {
 		} catch (Exception h) {
 			System.err.println("Error occured when ErrorLog message was added, Level1::show_log::" + h.getMessage());
 		}
+	}
+
+	public void logInfo(String message) {
+		writeLog("INFO:" + message);
 	}
 
 	public void logError(String error) {

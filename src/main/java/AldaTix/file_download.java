@@ -198,7 +198,7 @@ public class file_download {
 					// read gives kb 5 of maxKb 10, so 50.
 					p=maxKb > 0 ? (int) ((kb*100)/maxKb) : 100;
 					frame.setProgress(p);
-					frame.setStatus("Downloading "+kb+"/"+maxKb+"Kbytes");
+					frame.setMessage("Downloading "+kb+"/"+maxKb+"Kbytes");
 				}
 				if (logText!=null) logText.logInfo("fileUrl file downloaded successfully");
 				System.out.println("Downloaded Successfully.");

@@ -243,6 +243,12 @@ public class bifra_comport {
         }
         return returnValue;
     }
+    boolean writeCommand(qsmart_printer.PrinterCommands command){
+        return writeBytes(command.bytes);
+    }
+    boolean writeCommand(qsmart_printer.ECSPOSCommands command){
+        return writeBytes(command.bytes);
+    }
     public boolean writeInt(int writeInt){
         boolean returnValue=false;
         if (serialPort.isOpened()) {

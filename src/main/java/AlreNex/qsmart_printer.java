@@ -39,7 +39,7 @@ public class qsmart_printer
                     // remaining bytes without logging.
                     for(int i = 0; i < event.getEventValue(); i++)
                     {
-                        byte detected = (byte) comPort.readByte();
+                        byte detected = comPort.readBytes(1)[0];
                         // Any received byte counts as a reply, whatever its bits hold, and ends
                         // the wait in requestStatus.
                         statusReceived = true;
@@ -87,7 +87,7 @@ public class qsmart_printer
         printBufferEnd(0x1F,0x11,0x02,0x05),
         printerIdFlags(0x1F,0x11,0x46),
         printerIdType(0x1F,0x11,0x45);
-        private final byte[] bytes;
+        final byte[] bytes;
         PrinterCommands(int byte1, int byte2, int byte3, int byte4) {
             bytes = new byte[] {(byte) byte1, (byte) byte2, (byte) byte3, (byte) byte4};
         }
@@ -115,7 +115,7 @@ public class qsmart_printer
         printBitmap(0x1B,0x2A,0x21),
         lineSpacing24(0x1B, 0x33, 24),
         paperStatus(0x1B,0x76);
-        private final byte[] bytes;
+        final byte[] bytes;
         ECSPOSCommands(int byte1, int byte2, int byte3, int byte4) {
             bytes = new byte[] {(byte) byte1, (byte) byte2, (byte) byte3, (byte) byte4};
         }
@@ -157,7 +157,7 @@ public class qsmart_printer
     	try
         {
     		comPort = new bifra_comport();
-    		if (comPort.open(portName,baudRate, false))
+    		if (comPort.openPort(portName,baudRate, false))
     		{
                 // Incoming bytes are cleared before the listener is attached, so stale data is not
                 // parsed as status.
@@ -192,7 +192,7 @@ public class qsmart_printer
         if(connected)
         {
             if(logText != null) logText.logInfo("Disconnecting from printer");
-            comPort.close();
+            comPort.closePort();
             connected = false;
             // After this, connected is false and comPort is null. A new instance is needed to
             // reconnect.
@@ -398,7 +398,7 @@ public class qsmart_printer
 
                 // Height is cut to a third by integer division before thresholding, for example
                 // 300 becomes 100. The band loop then works on the scaled image.
-                if(low_density) bufferedImage = Convert.scaleImage(bufferedImage, bufferedImage.getWidth(), bufferedImage.getHeight() / 3);
+                if(low_density) bufferedImage = Convert.resizeImage(bufferedImage, bufferedImage.getWidth(), bufferedImage.getHeight() / 3);
 
                 int buffEnd = 0;
 

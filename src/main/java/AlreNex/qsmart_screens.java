@@ -29,7 +29,7 @@ public class qsmart_screens {
 
             if (bifra_comport.portExists(comportNumTxt)) {
                 //default connect to device
-                if (bifra_comport.open(comportNumTxt, txTimeout, false)) {
+                if (bifra_comport.openPort(comportNumTxt, txTimeout, false)) {
                     bifra_comport.serialPort.setDTR(true);
                     bifra_comport.serialPort.setRTS(false);
 
@@ -86,17 +86,17 @@ public class qsmart_screens {
                     }
 
                     //send cmd
-                    bifra_comport.writeIntAndWait(Make.makeValue(65535, 0));
+                    bifra_comport.writeIntAndWait(Make.extractByte(65535, 0));
                     // The header 65535 is sent as parts 0 and 1. The arrow screen sends 65534
                     // instead.
-                    bifra_comport.writeIntAndWait(Make.makeValue(65535, 1));
+                    bifra_comport.writeIntAndWait(Make.extractByte(65535, 1));
 
                     // Frame order is two header parts, activity timer, two display-position parts,
                     // visible byte, then command byte. Keep this order.
                     bifra_comport.writeIntAndWait(myActivityTmr);         //myActivityTmr
 
-                    bifra_comport.writeIntAndWait(Make.makeValue(myWordDisplayPos, 0)); //myWordDisplayPos 16bit
-                    bifra_comport.writeIntAndWait(Make.makeValue(myWordDisplayPos, 1)); //myWordDisplayPos 16bit
+                    bifra_comport.writeIntAndWait(Make.extractByte(myWordDisplayPos, 0)); //myWordDisplayPos 16bit
+                    bifra_comport.writeIntAndWait(Make.extractByte(myWordDisplayPos, 1)); //myWordDisplayPos 16bit
                     bifra_comport.writeIntAndWait(myVisByte);             //myVisibleByte 8bit
                     bifra_comport.writeIntAndWait(myActionType);          //Command byte
 
@@ -129,7 +129,7 @@ public class qsmart_screens {
                     }
 
                     System.out.println(comportNumTxt + " Port closed");
-                    bifra_comport.close();
+                    bifra_comport.closePort();
                 } else {
                     if (systemLog != null) {
                         systemLog.showLog("Serial port " + comportNumTxt + " could not connected");
@@ -162,7 +162,7 @@ public class qsmart_screens {
 
             if (bifra_comport.portExists(comportNumTxt)) {
                 //default connect to device
-                if (bifra_comport.open(comportNumTxt, txTimeout, false)) {
+                if (bifra_comport.openPort(comportNumTxt, txTimeout, false)) {
                     bifra_comport.serialPort.setDTR(true);
                     bifra_comport.serialPort.setRTS(false);
 
@@ -251,15 +251,15 @@ public class qsmart_screens {
                         bifra_comport.serialPort.addEventListener(bifra_comport.reader, bifra_comport.purgeTxMask);
                     }
                     //send cmd
-                    bifra_comport.writeIntAndWait(Make.makeValue(65534, 0));
+                    bifra_comport.writeIntAndWait(Make.extractByte(65534, 0));
                     // The 65534 header marks the arrow variant of the screen.
-                    bifra_comport.writeIntAndWait(Make.makeValue(65534, 1));
+                    bifra_comport.writeIntAndWait(Make.extractByte(65534, 1));
 
                     bifra_comport.writeIntAndWait(myActivityTmr);         //myActivityTmr
 
-                    bifra_comport.writeIntAndWait(Make.makeValue(myWordDisplayPos, 0)); //myWordDisplayPos 16bit
+                    bifra_comport.writeIntAndWait(Make.extractByte(myWordDisplayPos, 0)); //myWordDisplayPos 16bit
 
-                    bifra_comport.writeIntAndWait(Make.makeValue(myWordDisplayPos, 1)); //myWordDisplayPos 16bit
+                    bifra_comport.writeIntAndWait(Make.extractByte(myWordDisplayPos, 1)); //myWordDisplayPos 16bit
                     bifra_comport.writeIntAndWait(myVisByte);             //myVisibleByte 8bit
                     bifra_comport.writeIntAndWait(myActionType);          //Command byte
 
@@ -283,7 +283,7 @@ public class qsmart_screens {
                         lastCmdSuccess = true;
                     }
 
-                    bifra_comport.close();
+                    bifra_comport.closePort();
                 } else {
                     if (systemLog != null) {
                         systemLog.showLog("Serial port " + comportNumTxt + " could not connected");

@@ -143,7 +143,7 @@ public class Monitoring
 		request.addProperty("event_message", message);
 
 		Webservice_Authentication webservice = new Webservice_Authentication(username, password, request, serviceUrl, soapAction);
-		result = webservice.execute();			
+		result = webservice.isSucceeded();			
 		
         return result;
     }		
@@ -163,7 +163,7 @@ public class Monitoring
 		request.addProperty("event_message", message);
 
 		Webservice webservice = new Webservice(request, serviceUrl, soapAction);
-		result = webservice.execute();			
+		result = webservice.isCompleted();			
 		
         return result;
     }		
@@ -211,7 +211,7 @@ public class Monitoring
 			request.addProperty("json_object", json_string);
 			
 			Webservice_Authentication webservice = new Webservice_Authentication(username, password, request, url, soapAction);
-			result = webservice.execute();
+			result = webservice.isSucceeded();
 		}
 		catch(Exception e)
 		{

@@ -66,8 +66,8 @@ import java.net.Socket;
 				
 				if(!customerRequest.contains("Alive"))
 				{
-					logger.info("RemoteControlServer receive data:" + customerRequest + " from IP:" + clientAdr);
-					logger.info("RemoteControlServer Application:"+ serverName +" "+ clientAdr +" received command is "+  customerRequest_[0] );	
+					logger.logInfo("RemoteControlServer receive data:" + customerRequest + " from IP:" + clientAdr);
+					logger.logInfo("RemoteControlServer Application:"+ serverName +" "+ clientAdr +" received command is "+  customerRequest_[0] );	
 				}						
 
 				boolean argumentContent=true;
@@ -83,7 +83,7 @@ import java.net.Socket;
 						if(customerRequest_.length<4)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 4 args. Restore#BackupFile#DB_USer#DB_Pass");
+							logger.logError("Missing arguments, minimum 4 args. Restore#BackupFile#DB_USer#DB_Pass");
 							p_writer.println("Error:Missed arguments");
 						}
 						
@@ -93,7 +93,7 @@ import java.net.Socket;
 								!serverName.equals("Qsmart_B2") &&
 								!serverName.equals("Qsmart_CheckOut"))
 							{
-								logger.error("Restore is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut");
+								logger.logError("Restore is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut");
 								p_writer.println("Error:Restore is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut");
 							}
 							else
@@ -103,11 +103,11 @@ import java.net.Socket;
 								
 								if(restoreFile.exists())
 								{
-									String backupAppPath= FileFolder.getBackupAppPath();
+									String backupAppPath= FileFolder.getBackupApplicationPath();
 									File backupApp=new File(backupAppPath);
 									if(backupApp.exists())
 									{
-										logger.info("BackUp application is starting");
+										logger.logInfo("BackUp application is starting");
 
 										String[] command = {
 											"java",
@@ -126,13 +126,13 @@ import java.net.Socket;
 									}
 									else
 									{
-										logger.error("Backup application not found");
+										logger.logError("Backup application not found");
 										p_writer.println("Error:Backup application not found");
 									}
 								}
 								else
 								{
-									logger.error("Backup file not found "+  customerRequest_[1]);
+									logger.logError("Backup file not found "+  customerRequest_[1]);
 									p_writer.println("Error:Backup file not found "+  customerRequest_[1]);
 								}
 									
@@ -146,7 +146,7 @@ import java.net.Socket;
 						if(customerRequest_.length<3)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 3 args. BackUp#DB_USer#DB_Pass");
+							logger.logError("Missing arguments, minimum 3 args. BackUp#DB_USer#DB_Pass");
 							p_writer.println("Error:Missed arguments");
 						}
 						
@@ -156,7 +156,7 @@ import java.net.Socket;
 								!serverName.equals("Qsmart_B2") &&
 								!serverName.equals("Qsmart_CheckOut"))
 							{
-								logger.error("Backup is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut");
+								logger.logError("Backup is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut");
 								p_writer.println("Error:Backup is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut");
 							}
 							else
@@ -166,12 +166,12 @@ import java.net.Socket;
 
 								if(backupFolder.exists())
 								{
-									String backupAppPath= FileFolder.getBackupAppPath();
+									String backupAppPath= FileFolder.getBackupApplicationPath();
 									File backupApp=new File(backupAppPath);
 
 									if(backupApp.exists())
 									{
-										logger.info("BackUp application is starting");
+										logger.logInfo("BackUp application is starting");
 
 										String[] command = {
 											"java",
@@ -189,13 +189,13 @@ import java.net.Socket;
 									}
 									else
 									{
-										logger.error("Backup application not found");
+										logger.logError("Backup application not found");
 										p_writer.println("Error:Backup application not found");
 									}
 								}
 								else
 								{
-									logger.error("Backup path not found");
+									logger.logError("Backup path not found");
 									p_writer.println("Error:Backup path not found");
 								}
 							}
@@ -207,7 +207,7 @@ import java.net.Socket;
 						if(customerRequest_.length<2)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 2 args. PrinterTest#ComPort");
+							logger.logError("Missing arguments, minimum 2 args. PrinterTest#ComPort");
 							p_writer.println("Error:Missed arguments");
 						}
 
@@ -218,11 +218,11 @@ import java.net.Socket;
 							if(printer.connected)
 							{
 								printer.printConfiguration();
-								printer.close();
+								printer.disconnect();
 							}
 							else
 							{
-								logger.error("Printer not connected on "+ customerRequest_[1] );
+								logger.logError("Printer not connected on "+ customerRequest_[1] );
 								p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
 							}							
 						}
@@ -233,7 +233,7 @@ import java.net.Socket;
 						if(customerRequest_.length<2)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 2 args. ECSPOSPrinterTest#ComPort");
+							logger.logError("Missing arguments, minimum 2 args. ECSPOSPrinterTest#ComPort");
 							p_writer.println("Error:Missed arguments");
 						}
 
@@ -245,11 +245,11 @@ import java.net.Socket;
 							if(printer.connected)
 							{
 								printer.printConfiguration();
-								printer.close();
+								printer.disconnect();
 							}
 							else
 							{
-								logger.error("Printer not connected on "+ customerRequest_[1] );
+								logger.logError("Printer not connected on "+ customerRequest_[1] );
 								p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
 							}				
 						}
@@ -260,24 +260,24 @@ import java.net.Socket;
 						if(customerRequest_.length<2)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 2 args. PrinterStatus#ComPort");
+							logger.logError("Missing arguments, minimum 2 args. PrinterStatus#ComPort");
 							p_writer.println("Error:Missed arguments");
 						}
 
 						if(argumentContent)
 						{
 							String p_adr=customerRequest_[1];
-							qsmart_printer.setLogger(logger);
+							qsmart_printer.setLogText(logger);
 							qsmart_printer printer=new qsmart_printer(p_adr,115200);
 							if(printer.connected)
 							{
 								String message=printer.getStatusJson();
-								printer.close();
+								printer.disconnect();
 								p_writer.println(message);									 
 							}
 							else
 							{
-								logger.error("Printer not connected on "+ customerRequest_[1] );
+								logger.logError("Printer not connected on "+ customerRequest_[1] );
 								p_writer.println("Error:Printer not connected on "+ customerRequest_[1]);
 							}
 						}
@@ -288,25 +288,25 @@ import java.net.Socket;
 						if(customerRequest_.length<2)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 2 args. ECSPOSPrinterStatus#ComPort");
+							logger.logError("Missing arguments, minimum 2 args. ECSPOSPrinterStatus#ComPort");
 							p_writer.println("Error:Missed arguments");
 						}
 
 						if(argumentContent)
 						{
 							String p_adr=customerRequest_[1];
-							qsmart_printer.setLogger(logger);
+							qsmart_printer.setLogText(logger);
 							qsmart_printer printer=new qsmart_printer(p_adr,115200);
 							printer.ecsposMode=true;
 							if(printer.connected)
 							{
 								String message=printer.getStatusJson();
-								printer.close();									
+								printer.disconnect();									
 								p_writer.println(message);									
 							}
 							else
 							{
-								logger.error("Printer not connected on "+ customerRequest_[1] );
+								logger.logError("Printer not connected on "+ customerRequest_[1] );
 								p_writer.println("Error:Printer not connected on "+ customerRequest_[1]);
 							}
 						}
@@ -317,7 +317,7 @@ import java.net.Socket;
 						if(customerRequest_.length<3)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 3 args. PrintFile#ComPort#FileName");
+							logger.logError("Missing arguments, minimum 3 args. PrintFile#ComPort#FileName");
 							p_writer.println("Error:Missed arguments");
 						}
 
@@ -327,23 +327,23 @@ import java.net.Socket;
 							File _file=new File(customerRequest_[2]);
 							if(_file.exists())
 							{
-								qsmart_printer.setLogger(logger);
+								qsmart_printer.setLogText(logger);
 								qsmart_printer printer=new qsmart_printer(p_adr,115200);
 
 								if(printer.connected)
 								{
 									printer.printFile(customerRequest_[2],true,false,false,true);
-									printer.close();						
+									printer.disconnect();						
 								}
 								else
 								{
-									logger.error("Printer not connected on "+ customerRequest_[1] );
+									logger.logError("Printer not connected on "+ customerRequest_[1] );
 									p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
 								}
 							}
 							else
 							{
-								logger.error("Print file "+ customerRequest_[2] +" not found");
+								logger.logError("Print file "+ customerRequest_[2] +" not found");
 								p_writer.println("Error:Print file "+ customerRequest_[2] +" not found");
 							}
 						}
@@ -354,7 +354,7 @@ import java.net.Socket;
 						if(customerRequest_.length<3)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 3 args. ECSPOSPrintFile#ComPort#FileName");
+							logger.logError("Missing arguments, minimum 3 args. ECSPOSPrintFile#ComPort#FileName");
 							p_writer.println("Error:Missed arguments");
 						}
 
@@ -364,24 +364,24 @@ import java.net.Socket;
 							File _file=new File(customerRequest_[2]);
 							if(_file.exists())
 							{
-								qsmart_printer.setLogger(logger);
+								qsmart_printer.setLogText(logger);
 								qsmart_printer printer=new qsmart_printer(p_adr,115200);
 								printer.ecsposMode=true;
 
 								if(printer.connected)
 								{
 									printer.printFile(customerRequest_[2],false,false,false,false);
-									printer.close();						
+									printer.disconnect();						
 								}
 								else
 								{
-									logger.error("Printer not connected on "+ customerRequest_[1] );
+									logger.logError("Printer not connected on "+ customerRequest_[1] );
 									p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
 								}
 							}
 							else
 							{
-								logger.error("Print file "+ customerRequest_[2] +" not found");
+								logger.logError("Print file "+ customerRequest_[2] +" not found");
 								p_writer.println("Error:Print file "+ customerRequest_[2] +" not found");
 							}							
 						}
@@ -392,7 +392,7 @@ import java.net.Socket;
 						if(customerRequest_.length<3)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 3 args. ECSPOSPrintFileRotated#ComPort#FileName");
+							logger.logError("Missing arguments, minimum 3 args. ECSPOSPrintFileRotated#ComPort#FileName");
 							p_writer.println("Error:Missed arguments");
 						}
 
@@ -402,24 +402,24 @@ import java.net.Socket;
 							File _file=new File(customerRequest_[2]);
 							if(_file.exists())
 							{
-								qsmart_printer.setLogger(logger);
+								qsmart_printer.setLogText(logger);
 								qsmart_printer printer=new qsmart_printer(p_adr,115200);
 								printer.ecsposMode=true;
 
 								if(printer.connected)
 								{
 									printer.printFile(customerRequest_[2],false,false,false,true);
-									printer.close();						
+									printer.disconnect();						
 								}
 								else
 								{
-									logger.error("Printer not connected on "+ customerRequest_[1] );
+									logger.logError("Printer not connected on "+ customerRequest_[1] );
 									p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
 								}
 							}
 							else
 							{
-								logger.error("Print file "+ customerRequest_[2] +" not found");
+								logger.logError("Print file "+ customerRequest_[2] +" not found");
 								p_writer.println("Error:Print file "+ customerRequest_[2] +" not found");
 							}							
 						}
@@ -430,23 +430,23 @@ import java.net.Socket;
 						if(customerRequest_.length<3)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 3 args. PrintText#ComPort#Text");
+							logger.logError("Missing arguments, minimum 3 args. PrintText#ComPort#Text");
 							p_writer.println("Error:Missed arguments");
 						}
 
 						if(argumentContent)
 						{
 							String p_adr=customerRequest_[1];
-							qsmart_printer.setLogger(logger);
+							qsmart_printer.setLogText(logger);
 							qsmart_printer printer=new qsmart_printer(p_adr,115200);
 							if(printer.connected)
 							{
 								printer.printText(customerRequest_[2]);
-								printer.close();						
+								printer.disconnect();						
 							}
 							else
 							{
-								logger.error("Printer not connected on "+ customerRequest_[1] );
+								logger.logError("Printer not connected on "+ customerRequest_[1] );
 								p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
 							}							
 						}
@@ -457,24 +457,24 @@ import java.net.Socket;
 						if(customerRequest_.length<3)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 3 args. ECSPOSPrintText#ComPort#Text");
+							logger.logError("Missing arguments, minimum 3 args. ECSPOSPrintText#ComPort#Text");
 							p_writer.println("Error:Missed arguments");
 						}
 
 						if(argumentContent)
 						{
 							String p_adr=customerRequest_[1];
-							qsmart_printer.setLogger(logger);
+							qsmart_printer.setLogText(logger);
 							qsmart_printer printer=new qsmart_printer(p_adr,115200);
 							printer.ecsposMode=true;
 							if(printer.connected)
 							{
 								printer.printText(customerRequest_[2]);
-								printer.close();						
+								printer.disconnect();						
 							}
 							else
 							{
-								logger.error("Printer not connected on "+ customerRequest_[1] );
+								logger.logError("Printer not connected on "+ customerRequest_[1] );
 								p_writer.println("Error:Printer not connected on "+ customerRequest_[1] );
 							}							
 						}
@@ -485,7 +485,7 @@ import java.net.Socket;
 						if(customerRequest_.length<2)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 2 args. File#FileName");
+							logger.logError("Missing arguments, minimum 2 args. File#FileName");
 							p_writer.println("Error:Missed arguments");
 						}
 
@@ -493,7 +493,7 @@ import java.net.Socket;
 						{
 							// The file content is received on a separate connection to port 3001
 							String fileName=customerRequest_[1];
-							logger.info("File acceptance over TCP (" + fileName + ")");
+							logger.logInfo("File acceptance over TCP (" + fileName + ")");
 							
 							FileOutputStream p_out = null;
 							InputStream p_in = null;
@@ -552,14 +552,14 @@ import java.net.Socket;
 						if(!System.getProperty("os.name").equals("Linux")) 
 						{
 							argumentContent=false;
-							logger.error("Command not supported for this OS");
+							logger.logError("Command not supported for this OS");
 							p_writer.println("Error:Command not supported for this OS");
 						}
 
 						if(customerRequest_.length<6)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 6 args. SendNumberOperator#Port#Id#Counter#Ticket#Flash#");
+							logger.logError("Missing arguments, minimum 6 args. SendNumberOperator#Port#Id#Counter#Ticket#Flash#");
 							p_writer.println("Error:Missed arguments");
 						}
 
@@ -573,10 +573,10 @@ import java.net.Socket;
 							String flashCount=customerRequest_[5];
 
 
-							qsmart_screens.logger=logger;
+							qsmart_screens.systemLog=logger;
 
 
-							if( qsmart_screens.sendNumber(com_port,9600,Integer.parseInt(screenId), Integer.parseInt(counterNo),Integer.parseInt(u_ticketNo),Integer.parseInt(flashCount), false) )
+							if( qsmart_screens.OperatorWriteNumber(com_port,9600,Integer.parseInt(screenId), Integer.parseInt(counterNo),Integer.parseInt(u_ticketNo),Integer.parseInt(flashCount), false) )
 								p_writer.println("Success");
 							else
 								p_writer.println("Error:Operator write number hardware error");					
@@ -590,14 +590,14 @@ import java.net.Socket;
 						if(!System.getProperty("os.name").equals("Linux")) 
 						{
 							argumentContent=false;
-							logger.error("Command not supported for this OS");
+							logger.logError("Command not supported for this OS");
 							p_writer.println("Error:Command not supported for this OS");
 						}							
 
 						if(customerRequest_.length<7)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 6 args. SendNumberMainpanel#Port#Id#Counter#Ticket#Flash#");
+							logger.logError("Missing arguments, minimum 6 args. SendNumberMainpanel#Port#Id#Counter#Ticket#Flash#");
 							p_writer.println("Error:Missed arguments");
 						}
 
@@ -612,9 +612,9 @@ import java.net.Socket;
 
 							String serviceMAnToDisplay=customerRequest_[6];
 
-							qsmart_screens.logger=logger;
+							qsmart_screens.systemLog=logger;
 
-							if( qsmart_screens.sendNumber(com_port,9600,Integer.parseInt(BranchIndex),
+							if( qsmart_screens.OperatorWriteNumber(com_port,9600,Integer.parseInt(BranchIndex),
 							Integer.parseInt(CounterId),Integer.parseInt(serviceDevice),Integer.parseInt(flashCount), serviceMAnToDisplay,false,false) )
 								p_writer.println("Success");
 							else
@@ -629,14 +629,14 @@ import java.net.Socket;
 						if(!System.getProperty("os.name").equals("Linux")) 
 						{
 							argumentContent=false;
-							logger.error("Command not supported for this OS");
+							logger.logError("Command not supported for this OS");
 							p_writer.println("Error:Command not supported for this OS");
 						}							
 
 						if(customerRequest_.length<3)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 3 args. SetDate#Date#Time#");
+							logger.logError("Missing arguments, minimum 3 args. SetDate#Date#Time#");
 							p_writer.println("Error:Missed arguments");
 						}							
 
@@ -645,7 +645,7 @@ import java.net.Socket;
 							String date=customerRequest_[1];
 							String clock=customerRequest_[2];
 
-							logger.info("RemoteSocketServer date time ("+ date +" "+ clock +") set command is executing");
+							logger.logInfo("RemoteSocketServer date time ("+ date +" "+ clock +") set command is executing");
 
 							// Single-quoted for the shell, embedded single quotes escaped
 							date="'"+ (date +" "+ clock).replace("'", "'\\''") +"'";								
@@ -664,7 +664,7 @@ import java.net.Socket;
 					case "RestartApp": 
 						if(argumentContent)
 						{
-							logger.info("RemoteSocketServer RestartApp command is executing");
+							logger.logInfo("RemoteSocketServer RestartApp command is executing");
 							execCommand(new String[] {"sudo", "sh", "-c", "bash restart_app.sh"});	
 							p_writer.println("Success:Restart app success");
 							p_writer.flush();
@@ -675,7 +675,7 @@ import java.net.Socket;
 					case "Close":
 						if(argumentContent)
 						{
-							logger.info("RemoteSocketServer Close command is executing");
+							logger.logInfo("RemoteSocketServer Close command is executing");
 
 							p_writer.println("Close command success");
 							p_writer.flush();
@@ -688,13 +688,13 @@ import java.net.Socket;
 						if(!System.getProperty("os.name").equals("Linux")) 
 						{
 							argumentContent=false;
-							logger.error("Command not supported for this OS");
+							logger.logError("Command not supported for this OS");
 							p_writer.println("Error:Command not supported for this OS");
 						}
 
 						if(argumentContent)
 						{
-							logger.info("RemoteSocketServer Reboot  command is executing");
+							logger.logInfo("RemoteSocketServer Reboot  command is executing");
 
 							p_writer.println("Reboot command success");
 							p_writer.flush();
@@ -708,14 +708,14 @@ import java.net.Socket;
 						if(!System.getProperty("os.name").equals("Linux")) 
 						{
 							argumentContent=false;
-							logger.error("Command not supported for this OS");
+							logger.logError("Command not supported for this OS");
 							p_writer.println("Error:Command not supported for this OS");
 						}
 
 						if(customerRequest_.length<2)
 						{
 							argumentContent=false;
-							logger.error("Missing arguments, minimum 2 args. Poweroff#Time#");
+							logger.logError("Missing arguments, minimum 2 args. Poweroff#Time#");
 							p_writer.println("Error:Missed arguments");
 						}							
 
@@ -723,7 +723,7 @@ import java.net.Socket;
 						{
 							String clock=customerRequest_[1];								
 
-							logger.info("Power Off command is executing");
+							logger.logInfo("Power Off command is executing");
 
 							String[] command = {
 								"sudo",
@@ -741,7 +741,7 @@ import java.net.Socket;
 			}
 			catch(Exception e)
 			{
-				logger.error("RemoteControlServer error handling client# "+ this.clientId +": "+ e.getMessage());
+				logger.logError("RemoteControlServer error handling client# "+ this.clientId +": "+ e.getMessage());
 			}
 			finally
 			{ 
@@ -751,7 +751,7 @@ import java.net.Socket;
 				}
 				catch(Exception e)
 				{
-					logger.error("RemoteControlServer Thread Error:"+ e.getMessage());
+					logger.logError("RemoteControlServer Thread Error:"+ e.getMessage());
 				}
 				
 				try 
@@ -760,7 +760,7 @@ import java.net.Socket;
 				}
 				catch (IOException ioe) 
 				{
-					logger.error("RemoteControlServer couldn't close a socket, what's going on?");
+					logger.logError("RemoteControlServer couldn't close a socket, what's going on?");
 				}
 			}
 		} 

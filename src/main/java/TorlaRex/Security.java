@@ -604,8 +604,8 @@ public class Security
 		//lets try with eth0 local device name
 		for (int i=0; i<adapterCount && macAddress == null; i++)
 		{
-			String devMac = Monitoring.getNetworkInterfaceField(i, Monitoring.NetworkInterfaceItems.NIC_MAC_ADDRESS);
-			String devName = Monitoring.getNetworkInterfaceField(i, Monitoring.NetworkInterfaceItems.NIC_DEVICE_NAME);				
+			String devMac = Monitoring.getNetworkInterfaceInfo(i, Monitoring$NetworkInterfaceItems.NIC_MAC_ADDRESS);
+			String devName = Monitoring.getNetworkInterfaceInfo(i, Monitoring$NetworkInterfaceItems.NIC_NAME);				
 			if(devMac.length() == 17 && devName.equals("eth0"))
 			{
 				macAddress	= devMac;
@@ -615,8 +615,8 @@ public class Security
 		//any address could not found
 		for (int i=0; i<adapterCount && macAddress == null; i++)
 		{
-			String devMac = Monitoring.getNetworkInterfaceField(i, Monitoring.NetworkInterfaceItems.NIC_MAC_ADDRESS);
-			String devName = Monitoring.getNetworkInterfaceField(i, Monitoring.NetworkInterfaceItems.NIC_DEVICE_NAME);
+			String devMac = Monitoring.getNetworkInterfaceInfo(i, Monitoring$NetworkInterfaceItems.NIC_MAC_ADDRESS);
+			String devName = Monitoring.getNetworkInterfaceInfo(i, Monitoring$NetworkInterfaceItems.NIC_NAME);
 				
 			if(devMac.length() == 17)
 			{
@@ -648,8 +648,8 @@ public class Security
 		//lets try with eth0 local device name
 		for (int i=0; i<adapterCount && macAddress == null; i++)
 		{
-			String devMac = Monitoring.getNetworkInterfaceField(i, Monitoring.NetworkInterfaceItems.NIC_MAC_ADDRESS);
-			String devName = Monitoring.getNetworkInterfaceField(i, Monitoring.NetworkInterfaceItems.NIC_DEVICE_NAME);				
+			String devMac = Monitoring.getNetworkInterfaceInfo(i, Monitoring$NetworkInterfaceItems.NIC_MAC_ADDRESS);
+			String devName = Monitoring.getNetworkInterfaceInfo(i, Monitoring$NetworkInterfaceItems.NIC_NAME);				
 			if(devMac.length() == 17 && devName.equals("eth0"))
 			{
 				macAddress	= devMac;
@@ -660,8 +660,8 @@ public class Security
 		//any address could not found
 		for (int i=0; i<adapterCount && macAddress == null; i++)
 		{
-			String devMac = Monitoring.getNetworkInterfaceField(i, Monitoring.NetworkInterfaceItems.NIC_MAC_ADDRESS);
-			String devName = Monitoring.getNetworkInterfaceField(i, Monitoring.NetworkInterfaceItems.NIC_DEVICE_NAME);
+			String devMac = Monitoring.getNetworkInterfaceInfo(i, Monitoring$NetworkInterfaceItems.NIC_MAC_ADDRESS);
+			String devName = Monitoring.getNetworkInterfaceInfo(i, Monitoring$NetworkInterfaceItems.NIC_NAME);
 				
 			if(devMac.length() == 17)
 			{

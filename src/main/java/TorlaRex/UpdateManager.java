@@ -41,7 +41,7 @@ public class UpdateManager {
             soapObject.addProperty("application_name",applicationName);
 
             Webservice_Authentication webserviceAuthentication = new Webservice_Authentication(serviceUserName,servicePassword,soapObject,wsURL,wsNamespace);
-            if(webserviceAuthentication.authenticate()){
+            if(webserviceAuthentication.isSucceeded()){
                 String result = webserviceAuthentication.getResult();
                 Gson gson = new Gson();
                 // A result that does not parse to a JSON object leaves map null or makes Gson
