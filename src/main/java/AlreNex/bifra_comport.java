@@ -144,7 +144,6 @@ public class bifra_comport {
             }
             // Whatever is still queued after the wait is discarded before closing.
             serialPort.purgePort(SerialPort.PURGE_TXCLEAR);
-            serialPort.removeEventListener();
             serialPort.closePort();
             returnValue=true;
 

@@ -628,7 +628,7 @@ public class qsmart_printer
             else
             {
                 if(logText != null) logText.logInfo("Printer status is not updated");
-                retval = true;
+                retval = false;
             }
         }
         return retval;

@@ -82,7 +82,7 @@ public class qsmart_screens {
                         }
                         // The listener is registered before any byte is written, so a reply can
                         // reach receivedData.
-                        bifra_comport.serialPort.addEventListener(bifra_comport.reader, bifra_comport.purgeTxMask);
+                        bifra_comport.serialPort.addEventListener(bifra_comport.reader);
                     }
 
                     //send cmd
@@ -248,7 +248,7 @@ public class qsmart_screens {
                             //if >8bit, keep the low 8 bits
                             myVisByte = myVisByte & 255;
                         }
-                        bifra_comport.serialPort.addEventListener(bifra_comport.reader, bifra_comport.purgeTxMask);
+                        bifra_comport.serialPort.addEventListener(bifra_comport.reader);
                     }
                     //send cmd
                     bifra_comport.writeIntAndWait(Make.extractByte(65534, 0));
