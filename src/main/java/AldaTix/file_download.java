@@ -162,9 +162,8 @@ public class file_download {
 			if (logText!=null) logText.logInfo("File size checking");
 			int total=0;
 			int size=getRemoteFileSize(fileUrl);
-			// Integer division drops the remainder before the float, so 1,572,864 bytes logs as
-			// 1.00 MB.
-			float sizeMb=(size/KILOBYTE)/KILOBYTE;
+			// 1,572,864 bytes logs as 1.50 MB.
+			float sizeMb=((float)size/KILOBYTE)/KILOBYTE;
 
 			if (logText!=null)  logText.logInfo("File size is "+size+" "+String.format("%.2f",sizeMb));
 

@@ -39,16 +39,14 @@ public class ImagePanel {
 
             // Prepare icon.
             imageLabel.setIcon(image);
-            // With no layout manager the label shows only through its explicit bounds; the panel's
-            // bounds come from the label's preferred size while the unscaled icon is set, so they
-            // follow the source image, not width and height.
+            // With no layout manager the label shows only through its explicit bounds.
             panel.add(imageLabel);
 
             // Prepare label
             imageLabel.setBounds(0, 0, width, height);
 
             // Prepare image panel
-            panel.setBounds(x, y, (imageLabel.getPreferredSize()).width, (imageLabel.getPreferredSize()).height);
+            panel.setBounds(x, y, width, height);
             // Not opaque, so transparent pixels show the parent's background.
             imageLabel.setOpaque(false);
             panel.setOpaque(false);

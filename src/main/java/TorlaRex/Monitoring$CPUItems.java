@@ -12,8 +12,8 @@ public class Monitoring$CPUItems {
     public static int CPU_STEPPING = 6;
     public static int CPU_VENDOR = 7;
     public static int CPU_PHYSICAL_COUNT = 8;
-    public static int CPU_LOGICAL_COUNT = 8;
+    public static int CPU_LOGICAL_COUNT = 11;
     public static int CPU_TEMPERATURE = 9;
     public static int CPU_VOLTAGE = 10;
-    public static int CPU_FAN_SPEED = 10;
+    public static int CPU_FAN_SPEED = 12;
 }

@@ -73,10 +73,10 @@ public class Monitoring
 			/**************************************************************/			
 			/************************* HDD INFOS **************************/
 			/**************************************************************/			
-			total_hdd = (int)(getTotalDiskSpace() / 1024L / 1024L);
+			total_hdd = (int)(getTotalDiskSpace() / 1024L / 1024L / 1024L);
 			// Total and free come from separate temp-file probes, and each helper returns 0 on
 			// failure. If only the free probe fails, used equals total.
-			used_hdd = (int)((getTotalDiskSpace() - getFreeDiskSpace()) / 1024L / 1024L);	
+			used_hdd = (int)((getTotalDiskSpace() - getFreeDiskSpace()) / 1024L / 1024L / 1024L);	
 			
 			Map<String, String> hdd_infos = new HashMap<String, String>();
 			hdd_infos.put("max", Integer.toString(total_hdd));
