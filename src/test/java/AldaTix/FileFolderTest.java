@@ -50,7 +50,10 @@ class FileFolderTest {
         try {
             assertTrue(FileFolder.getBackupApplicationPath().endsWith("QueueApp_Backup_All.jar"));
         } finally {
-            if (!existed) Files.delete(jar);
+            if (!existed) {
+                Files.delete(jar);
+                Files.delete(jar.getParent());
+            }
         }
     }
 
