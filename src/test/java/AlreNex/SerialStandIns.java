@@ -5,13 +5,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Where the device stand-ins started by stubs/serial/start.sh keep what they receive.
+ * Where the stand-ins (stubs/serial/start.sh, stubs/bin/sudo, stubs/backup-app) keep what they receive.
  */
-class SerialStandIns {
-    static final Path DIR = Paths.get(System.getenv().getOrDefault("BIFRA_STANDIN_DIR", "/tmp/bifra-stand-ins"));
+public class SerialStandIns {
+    public static final Path DIR = Paths.get(System.getenv().getOrDefault("BIFRA_STANDIN_DIR", "/tmp/bifra-stand-ins"));
     static final String PRINTER = "/dev/ttyUSB40", DISPLAY = "/dev/ttyUSB41", API_DISPLAY = "/dev/ttyUSB42", LINE = "/dev/ttyUSB43";
 
-    static String hex(byte[] bytes) {
+    public static String hex(byte[] bytes) {
         StringBuilder text = new StringBuilder();
         for (byte b : bytes) text.append(String.format("%02x", b));
         return text.toString();

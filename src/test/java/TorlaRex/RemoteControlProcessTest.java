@@ -29,12 +29,8 @@ import org.junit.jupiter.api.Test;
  */
 class RemoteControlProcessTest {
     static final Path JAR = Paths.get("/home/appuser/QueueApp/QueueApp_Backup_All.jar");
-    static final Path WEB_ROOT = Paths.get(FileFolder_webRoot());
+    static final Path WEB_ROOT = Paths.get(AldaTix.FileFolder.getWebRootPath());
     static final List<Path> made = new ArrayList<Path>();
-
-    static String FileFolder_webRoot() {
-        return AldaTix.FileFolder.getWebRootPath();
-    }
 
     /** Creates what is missing of the path's folders and remembers it, to remove it afterwards. */
     static void make(Path folder) throws Exception {
@@ -68,7 +64,7 @@ class RemoteControlProcessTest {
     static Process server;
     static int port;
 
-    static String start(String name) throws Exception {
+    static void start(String name) throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
@@ -79,7 +75,7 @@ class RemoteControlProcessTest {
                 basedir + "/examples/RemoteControlHost.java", "" + port, name)
                 .directory(folder).redirectErrorStream(true).redirectOutput(new File(folder, "host.out")).start();
         for (int i = 0; i < 200; i++) {
-            if (send("Alive").equals("Success")) return "Success";
+            if (send("Alive").equals("Success")) return;
             Thread.sleep(100);
         }
         throw new IllegalStateException("example did not start");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import AldaTix.SystemLogText;
+import AlreNex.SerialStandIns;
 import RenmeRix.SocketClient;
 
 import java.awt.Color;
@@ -26,7 +27,7 @@ import org.junit.jupiter.api.Test;
 /** The server started in this JVM as the README's example starts it; commands that end the
  *  server process are in RemoteControlProcessTest. */
 class RemoteControlServerTest {
-    static final Path STAND_INS = Paths.get(System.getenv().getOrDefault("BIFRA_STANDIN_DIR", "/tmp/bifra-stand-ins"));
+    static final Path STAND_INS = SerialStandIns.DIR;
     static int port;
     static SystemLogText log;
 
@@ -53,10 +54,7 @@ class RemoteControlServerTest {
         if (!Files.exists(file)) return "";
         byte[] bytes = Files.readAllBytes(file);
         Files.delete(file);
-        if (!record.endsWith(".bin")) return new String(bytes).trim();
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) hex.append(String.format("%02x", b));
-        return hex.toString();
+        return record.endsWith(".bin") ? SerialStandIns.hex(bytes) : new String(bytes).trim();
     }
 
     /**
