@@ -454,6 +454,9 @@ public class qsmart_printer
                             if(ecsposMode) comPort.writeCommand(ECSPOSCommands.printBitmap);
                             else comPort.writeCommand(PrinterCommands.bitImage);
                         }
+                        // nL nH: the band width in columns, nL + 256 * nH
+                        comPort.serialPort.writeByte((byte) (w & 0xFF));
+                        comPort.serialPort.writeByte((byte) ((w >> 8) & 0xFF));
                         for(int x = 0; x < w; x++)
                         {
                             if (low_density)

@@ -95,9 +95,10 @@ class qsmart_printerTest {
     void highDensityPictureIsSentInBandsOf24Rows() throws Exception {
         printer.printPicture(image(8, 50, 0, 0), true, false, true, false);
         String record = takePrinterRecord();
-        // initialize, printerIdFlags, gsSettingA, line spacing, then ceil(50 / 24) = 3 bands
-        assertTrue(record.startsWith("1b40" + "1f1146" + "1f110204" + "1b3318" + "1b2a21" + "800000"), record);
-        assertEquals(3, count(record, "1b2a21"));
+        // initialize, printerIdFlags, gsSettingA, line spacing, then ceil(50 / 24) = 3 bands,
+        // each ESC * 33 with the width nL nH = 8 + 256 * 0 before its columns
+        assertTrue(record.startsWith("1b40" + "1f1146" + "1f110204" + "1b3318" + "1b2a21" + "0800" + "800000"), record);
+        assertEquals(3, count(record, "1b2a21" + "0800"));
         // final feed, full cut (cut_paper), then the buffer end
         assertTrue(record.endsWith("1b3318" + "1b64" + "05" + "1d5600" + "1f110205"), record);
     }
@@ -107,20 +108,21 @@ class qsmart_printerTest {
         printer.printPicture(image(8, 24, 0, 0), false, false, false, true);
         String record = takePrinterRecord();
         // one band: column 7, third byte, lowest bit; no cut asked for gives a partial cut
-        assertTrue(record.contains("1b2a21" + "000000".repeat(7) + "000001"), record);
+        assertTrue(record.contains("1b2a21" + "0800" + "000000".repeat(7) + "000001"), record);
         assertTrue(record.endsWith("1d564164"), record);
     }
 
     @Test
     void lowDensityFileIsScaledToAThirdAndSentInBandsOf8Rows() throws Exception {
         File file = File.createTempFile("ticket", ".png");
-        ImageIO.write(image(8, 60, 0, 0), "png", file);
+        ImageIO.write(image(300, 60, 0, 0), "png", file);
         printer.ecsposMode = true;
         printer.printFile(file.getPath(), false, true, false, false);
         String record = takePrinterRecord();
-        // 60 / 3 = 20 rows, ceil(20 / 8) = 3 bands; ECSPOS ends with four feeds and a partial cut
-        assertEquals(3, count(record, "1b2a01"));
-        assertTrue(record.startsWith("1b40" + "1b3318" + "1b2a01"), record);
+        // 60 / 3 = 20 rows, ceil(20 / 8) = 3 bands, each 300 = 0x2c + 256 * 0x01 columns wide;
+        // ECSPOS ends with four feeds and a partial cut
+        assertEquals(3, count(record, "1b2a01" + "2c01"));
+        assertTrue(record.startsWith("1b40" + "1b3318" + "1b2a01" + "2c01"), record);
         assertTrue(record.endsWith("0a0a0a0a" + "1d564200"), record);
         printer.printFile("/no/such/file.png", false, true, false, false);
         assertEquals("", takePrinterRecord());

@@ -107,12 +107,12 @@ class RemoteControlServerTest {
         image.setRGB(0, 0, Color.BLACK.getRGB());
         ImageIO.write(image, "png", picture);
         // native: print buffer on, rotated, partial cut, buffer end
-        String rotatedBand = "1b2a21" + "000000".repeat(7) + "000001";
+        String rotatedBand = "1b2a21" + "0800" + "000000".repeat(7) + "000001";
         String record = print("PrintFile#/dev/ttyUSB40#" + picture, r -> r.endsWith("1f110205"));
         assertTrue(record.startsWith("1b40" + "1f1146" + "1f110204" + "1b3318" + rotatedBand), record);
         assertTrue(record.endsWith("1d564164" + "1f110205"), record);
         record = print("ECSPOSPrintFile#/dev/ttyUSB40#" + picture, r -> r.endsWith("1d564200"));
-        assertTrue(record.startsWith("1b40" + "1b3318" + "1b2a21" + "800000"), record);
+        assertTrue(record.startsWith("1b40" + "1b3318" + "1b2a21" + "0800" + "800000"), record);
         record = print("ECSPOSPrintFileRotated#/dev/ttyUSB40#" + picture, r -> r.endsWith("1d564200"));
         assertTrue(record.startsWith("1b40" + "1b3318" + rotatedBand), record);
     }
