@@ -96,6 +96,7 @@ public class file_download {
 			    input.close();
 			}
 			} catch(IOException e) {
+				  remoteSize=0;
 				  if (logText!=null) {
 					  logText.logError("file_download.remote_file_size.exception:"+e.getMessage() );
 			    }

@@ -62,6 +62,10 @@ class file_downloadTest {
         assertTrue(log.lastMessage.contains("outside of download folder"), log.lastMessage);
         assertFalse(file_download.downloadFromUrl(server.url("/other/a.txt"), folder.toString()));
         assertFalse(file_download.downloadFromUrl(server.url("/files/"), folder.toString()));
+        // a failed size request gives 0, not the error page's length, and no file is created
+        assertEquals(0, file_download.getRemoteFileSize(server.url("/other/a.txt")));
+        assertFalse(file_download.downloadFile(server.url("/other/a.txt"), "missing.txt", folder.toString(), null));
+        assertFalse(Files.exists(folder.resolve("missing.txt")));
     }
 
     @Test
