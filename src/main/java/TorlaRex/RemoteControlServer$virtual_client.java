@@ -178,7 +178,7 @@ import java.net.Socket;
 											"-jar",
 											backupApp.getCanonicalPath(),
 											"backup",
-											backupFolder.getCanonicalPath() + File.separator + "backup_" + DateTime.formatNowWithPattern("ddMMYYY_HHssmm"),
+											backupFolder.getCanonicalPath() + File.separator + "backup_" + DateTime.formatNowWithPattern("ddMMyyyy_HHmmss"),
 											customerRequest_[1],
 											customerRequest_[2]
 										};

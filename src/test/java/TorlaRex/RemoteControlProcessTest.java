@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -111,11 +112,15 @@ class RemoteControlProcessTest {
         } finally {
             Files.move(JAR.resolveSibling("away.jar"), JAR);
         }
+        long sent = System.currentTimeMillis() / 1000 * 1000;
         assertEquals("Backup started", send("BackUp#user#pass"));
         assertServerEnded();
         String[] args = takeBackupRecord().split("\t");
         assertEquals("backup", args[0]);
         assertTrue(args[1].matches(backup.toRealPath() + "/backup_\\d{8}_\\d{6}"), args[1]);
+        // day, month, calendar year, hours, minutes, seconds of the moment it started
+        long named = new SimpleDateFormat("ddMMyyyy_HHmmss").parse(args[1].substring(args[1].length() - 15)).getTime();
+        assertTrue(named >= sent && named <= System.currentTimeMillis(), args[1]);
         assertEquals(List.of("user", "pass"), List.of(args[2], args[3]));
 
         start("Other");
