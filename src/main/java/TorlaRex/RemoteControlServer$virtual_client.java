@@ -66,7 +66,9 @@ import java.net.Socket;
 				
 				if(!customerRequest.contains("Alive"))
 				{
-					logger.logInfo("RemoteControlServer receive data:" + customerRequest + " from IP:" + clientAdr);
+					// Restore and BackUp carry the database user and password, which stay out of the log
+					boolean credentials=customerRequest_[0].equals("Restore") || customerRequest_[0].equals("BackUp");
+					logger.logInfo("RemoteControlServer receive data:" + (credentials ? customerRequest_[0] : customerRequest) + " from IP:" + clientAdr);
 					logger.logInfo("RemoteControlServer Application:"+ serverName +" "+ clientAdr +" received command is "+  customerRequest_[0] );	
 				}						
 
@@ -501,13 +503,20 @@ import java.net.Socket;
 							ServerSocket p_ss = null;
 							Socket p_s = null;
 							
-							try {
+							// The file is kept inside the working folder
+							File file=new File(fileName).getCanonicalFile();
+							if(!file.toPath().startsWith(new File("").getCanonicalFile().toPath()))
+							{
+								logger.logError("File name outside the working folder: " + fileName);
+								p_writer.println("Error:File name outside the working folder");
+							}
+							else try {
 								p_ss = new ServerSocket(3001);
 								p_ss.setSoTimeout(5000);
 								p_writer.println("FileAccept"); 
 								p_s = p_ss.accept();
 								p_in = p_s.getInputStream();
-								p_out = new FileOutputStream(fileName);
+								p_out = new FileOutputStream(file);
 
 								byte[] buffer = new byte[16384];
 								int p_count;
@@ -515,14 +524,14 @@ import java.net.Socket;
 									p_out.write(buffer, 0, p_count);
 								}
 
-								p_out.close();
-								p_in.close();
-								p_s.close();
-								p_ss.close();
 								System.out.println("File get successfully");
 							}
 							catch (Exception e) {
-								System.err.println("File get error");
+								logger.logError("File get error: " + e.getMessage());
+							}
+							finally {
+								for (java.io.Closeable c : new java.io.Closeable[] {p_out, p_in, p_s, p_ss})
+									if (c != null) try { c.close(); } catch (IOException ce) {}
 							}
 						}
 						p_writer.flush();

@@ -64,13 +64,14 @@ class RemoteControlProcessTest {
 
     static Process server;
     static int port;
+    static File folder;
 
     static void start(String name) throws Exception {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
         String basedir = System.getProperty("basedir", "../..");
-        File folder = Files.createTempDirectory("host").toFile();
+        folder = Files.createTempDirectory("host").toFile();
         server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
                 basedir + "/examples/RemoteControlHost.java", "" + port, name)
@@ -122,6 +123,11 @@ class RemoteControlProcessTest {
         long named = new SimpleDateFormat("ddMMyyyy_HHmmss").parse(args[1].substring(args[1].length() - 15)).getTime();
         assertTrue(named >= sent && named <= System.currentTimeMillis(), args[1]);
         assertEquals(List.of("user", "pass"), List.of(args[2], args[3]));
+        // the database credentials stay out of the host's log and output
+        try (java.util.stream.Stream<Path> files = Files.walk(folder.toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
+                assertTrue(!Files.readString(file).contains("user#pass"), file.toString());
+        }
 
         start("Other");
         assertEquals("Error:Backup is supported by Qsmart_NexT, Qsmart_B2 or Qsmart_CheckOut", send("BackUp#user#pass"));

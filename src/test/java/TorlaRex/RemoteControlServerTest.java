@@ -152,6 +152,11 @@ class RemoteControlServerTest {
     @Test
     void fileIsStoredFromASecondConnection() throws Exception {
         Files.deleteIfExists(Paths.get("sent.bin"));
+        // no data connection comes: after the accept times out, port 3001 is free for the next file
+        assertEquals("FileAccept", send("File#never.bin"));
+        Thread.sleep(5500);
+        assertEquals("Error:File name outside the working folder", send("File#../outside.bin"));
+        assertTrue(Files.notExists(Paths.get("../outside.bin")));
         assertEquals("FileAccept", send("File#sent.bin"));
         try (Socket data = new Socket("localhost", 3001); OutputStream out = data.getOutputStream()) {
             out.write("file content".getBytes());
