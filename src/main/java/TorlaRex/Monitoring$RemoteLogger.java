@@ -24,7 +24,7 @@ public class Monitoring$RemoteLogger {
             url += "/";
 
         if(!url.startsWith("http"))
-            url = "http://" + url;
+            url = "https://" + url;
 
         this.serviceUrl = url + "web_service/kiosk_services.php";
         this.methodName = "kiosk_add_event_log";

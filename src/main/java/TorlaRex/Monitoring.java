@@ -183,8 +183,9 @@ public class Monitoring
 			if(!server_ip.endsWith("/"))
 						server_ip += "/";
 			
+			// the credentials go over HTTPS unless the address names its scheme
 			if(!server_ip.startsWith("http"))
-						server_ip = "http://" + server_ip;
+						server_ip = "https://" + server_ip;
 			
 			String url = server_ip + "web_service/client_services.php";
 			String soapAction = "client_services#" + methodName;

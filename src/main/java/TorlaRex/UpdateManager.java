@@ -30,7 +30,7 @@ public class UpdateManager {
                 serviceURL = serviceURL + "/";
             
             if(!serviceURL.startsWith("http"))
-                serviceURL = "http://" + serviceURL;
+                serviceURL = "https://" + serviceURL;
             
             String wsURL = serviceURL + "web_service/update_manager.php";
             String wsNamespace = "update_manager#" + wsMethodName;

@@ -50,13 +50,16 @@ public class Webservice$WebserviceCall implements Callable {
 			// ends in the catch.
 			result = (String) soap.getProperty(0);
 			
-			// Set only once a result string has been read.
-			this.webservice.completed = true;
+			// Set only once a result string has been read, and not after a timeout cancelled the call.
+			synchronized (this.webservice) {
+				if (!Thread.currentThread().isInterrupted()) this.webservice.completed = true;
+			}
 		
 		} catch (Exception ex) {
-                     // Failures never reach Webservice.errorMessage: they are only printed,
-                     // completed stays false and the empty string is returned.
+                     // Failures are printed and kept in Webservice.errorMessage, completed stays
+                     // false and the empty string is returned.
                      System.err.println("TorlaRex::Webservice_NOUI::Exception::"+ex.getMessage());
+                     this.webservice.errorMessage = ex.getMessage();
 		} finally {
                         if (androidHttpTransport != null) androidHttpTransport.reset();
 		}

@@ -18,7 +18,7 @@ public class Webservice {
 	int timeoutMillis = 5000;
 	
 	private String result = "";
-	private String errorMessage = "";
+	String errorMessage = "";
 	
 	private boolean busy = false;
 	
@@ -42,7 +42,7 @@ public class Webservice {
 	public Webservice(SoapObject soapObject, String endpointUrl, String soapAction){
 		
 		ExecutorService executor = Executors.newFixedThreadPool(1);
-		Future<String> future;
+		Future<String> future = null;
 		
 		try {
 			this.busy = true;
@@ -52,10 +52,15 @@ public class Webservice {
 			
 			future = executor.submit(new Webservice$WebserviceCall(this));
 			// Blocks for at most timeoutMillis; on timeout or any failure result keeps its empty
-			// value and errorMessage takes the exception's message, which may be null.
+			// value, errorMessage takes the exception's message, which may be null, and the call
+			// is cancelled, so that it no longer marks this instance completed.
 			this.result = future.get(this.timeoutMillis, TimeUnit.MILLISECONDS);
 			
 		} catch (Exception ex) {
+			synchronized (this) {
+				if (future != null) future.cancel(true);
+				this.completed = false;
+			}
 			this.errorMessage = ex.getMessage();
 		} finally {
 			executor.shutdown();

@@ -52,6 +52,7 @@ public class Webservice_Authentication {
 		timeoutMillis = 5000;
 		
 		ExecutorService executorService = Executors.newFixedThreadPool(1);
+		Future<String> future = null;
 		
 		try {
 			
@@ -65,7 +66,7 @@ public class Webservice_Authentication {
 						
 	        // The constructor waits for this call, so it blocks for up to timeoutMillis; the HTTP
 	        // transport gets the same limit.
-	        Future<String> future = executorService.submit(new WebserviceCall(this));
+	        future = executorService.submit(new WebserviceCall(this));
 	        
 	        // Wait 5 seconds
 	        result = future.get(timeoutMillis, TimeUnit.MILLISECONDS);
@@ -73,13 +74,15 @@ public class Webservice_Authentication {
 		} catch (Exception e) {
 			
 			// Reached only on timeout or interruption, because execute catches its own errors and
-			// returns an empty string.
+			// returns an empty string. The call is cancelled, so that it no longer sets succeeded.
+			synchronized (this) {
+				if (future != null) future.cancel(true);
+				succeeded = false;
+			}
 			errorMessage = e.getMessage();
 			return;
 		} finally {
 			
-			// shutdown does not stop a running call, so after a timeout it may still finish and
-			// set succeeded.
 			executorService.shutdown();
 			
 			busy = false;
@@ -161,13 +164,16 @@ public class Webservice_Authentication {
     				// result empty and succeeded false.
     				result = (String) res.getProperty(0);
     				
-    				outer.succeeded = true;
+    				synchronized (outer) {
+    					if (!Thread.currentThread().isInterrupted()) outer.succeeded = true;
+    				}
     			}
     		} catch (Exception e) {
 
-    			// SOAP faults end here too, so they only show as an empty result with succeeded
-    			// false.
+    			// SOAP faults end here too: an empty result with succeeded false, and the cause in
+    			// errorMessage.
     			System.err.println("TorlaRex::Webservice_NOUI" + "::Exception::" + e.getMessage()); 
+    			outer.errorMessage = e.getMessage();
     			
     		} finally {
     			

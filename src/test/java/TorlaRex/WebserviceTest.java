@@ -7,13 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -74,6 +80,41 @@ class WebserviceTest {
     }
 
     @Test
+    void aReplyAfterTheTimeoutLeavesTheCallIncomplete() throws Exception {
+        // each read of the reply is within the transport's limit, the whole reply is not
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 6; i++, out.flush()) {
+                    out.write(' ');
+                    Thread.sleep(1000);
+                }
+                out.write(("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                        + "<r><return>late</return></r></soap:Body></soap:Envelope>").getBytes());
+            } catch (InterruptedException e) {
+            }
+        });
+        slow.start();
+        try {
+            String url = "http://localhost:" + slow.getAddress().getPort() + "/";
+            CompletableFuture<Webservice_Authentication> authenticated = CompletableFuture.supplyAsync(
+                    () -> new Webservice_Authentication(SoapService.USER, SoapService.PASSWORD, eventLog("x"), url, "a"));
+            Webservice call = new Webservice(eventLog("x"), url, "a");
+            assertFalse(call.isCompleted());
+            Thread.sleep(2500);
+            assertFalse(call.isCompleted());
+            assertEquals("", call.getResult());
+            assertFalse(authenticated.get().isSucceeded());
+            assertEquals("", authenticated.get().getResult());
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
     void authenticatedCallSucceedsOnlyWithGoodCredentialsAndNoFault() throws Exception {
         Webservice_Authentication good = new Webservice_Authentication(SoapService.USER, SoapService.PASSWORD,
                 eventLog("auth"), service.url("kiosk_services.php"), "urn:kiosk_services#kiosk_add_event_log");
@@ -104,7 +145,7 @@ class WebserviceTest {
         assertEquals("client-2", service.lastParams().get("group"));
         assertFalse(Monitoring.sendEventLogAuthenticated(SoapService.USER, "nope", url, "kiosk_add_event_log", "urn:kiosk_services", "a", "Error", "c", "u", "m", "c"));
 
-        Monitoring$RemoteLogger remote = new Monitoring$RemoteLogger(SoapService.USER, SoapService.PASSWORD, "localhost:" + service.port, "client-3", "uuid-3");
+        Monitoring$RemoteLogger remote = new Monitoring$RemoteLogger(SoapService.USER, SoapService.PASSWORD, "http://localhost:" + service.port, "client-3", "uuid-3");
         assertTrue(remote.sendLog(Monitoring$LogLevels.FATAL, "down", "F1"));
         assertEquals(Map.of("group", "client-3", "uuid", "uuid-3", "event_code", "F1", "event_level", "Fatal Error", "event_message", "down"), service.lastParams());
         assertEquals("\"urn:kiosk_services#kiosk_add_event_log\"", service.received().get(service.received().size() - 1).get("action"));
@@ -112,7 +153,7 @@ class WebserviceTest {
 
     @Test
     void deviceInfoCarriesTheMacAddressAndTheDeviceJson() throws Exception {
-        assertTrue(Monitoring.sendDeviceInfo("localhost:" + service.port, SoapService.USER, SoapService.PASSWORD, "account", "client-9"));
+        assertTrue(Monitoring.sendDeviceInfo("http://localhost:" + service.port, SoapService.USER, SoapService.PASSWORD, "account", "client-9"));
         Map<?, ?> params = service.lastParams();
         assertEquals("account", params.get("account_name"));
         assertEquals("client-9", params.get("client_id"));
@@ -120,12 +161,16 @@ class WebserviceTest {
         assertEquals(mac, params.get("mac_address"));
         Map<?, ?> json = new Gson().fromJson((String) params.get("json_object"), Map.class);
         assertEquals(java.util.Set.of("cpu", "ram", "hdd", "cpu_temp", "comports"), json.keySet());
-        assertFalse(Monitoring.sendDeviceInfo("localhost:" + service.port, SoapService.USER, "nope", "account", "client-9"));
+        assertFalse(Monitoring.sendDeviceInfo("http://localhost:" + service.port, SoapService.USER, "nope", "account", "client-9"));
+        // an address without a scheme is reached over HTTPS, which the plain HTTP stand-in does not serve
+        int before = service.received().size();
+        assertFalse(Monitoring.sendDeviceInfo("localhost:" + service.port, SoapService.USER, SoapService.PASSWORD, "account", "client-9"));
+        assertEquals(before, service.received().size());
     }
 
     @Test
     void updateCheckAnswersFromTheServiceData() {
-        String server = "localhost:" + service.port;
+        String server = "http://localhost:" + service.port;
         Map<?, ?> updates = UpdateManager.CheckNewUpdates(server, SoapService.USER, SoapService.PASSWORD, "Qsmart_NexT");
         assertEquals("true", updates.get("Result"));
         assertEquals("3.2.1", updates.get("version"));
