@@ -27,7 +27,7 @@ public class Security
 {
 	public static String encryptString(String str, String key)
 	{
-		String encrypted		= str;
+		String encrypted		= null;	//null when encryption fails
 		SecretKeySpec sktSpec 	= null;
 		Cipher cipher 			= null;		
 		
@@ -49,7 +49,7 @@ public class Security
 	
 	public static String decryptString(String str, String key)
 	{
-		String decrypted 		= str;
+		String decrypted 		= null;	//null when decryption fails
 		SecretKeySpec sktSpec 	= null;
 		Cipher cipher			= null;
 		byte[] plainTextBytes	= null;	

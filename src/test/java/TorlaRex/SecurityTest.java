@@ -58,8 +58,8 @@ class SecurityTest {
         assertNotEquals("licence-data", secret);
         assertEquals("licence-data", Security.decryptString(secret, "8bytekey"));
         assertNotEquals("licence-data", Security.decryptString(secret, "otherkey"));
-        // a key DES cannot take leaves the text as it is
-        assertEquals("licence-data", Security.encryptString("licence-data", "short"));
+        // a key DES cannot take gives no text, not the plain text
+        assertNull(Security.encryptString("licence-data", "short"));
     }
 
     @Test
