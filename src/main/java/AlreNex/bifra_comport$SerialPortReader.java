@@ -19,16 +19,19 @@ class SerialPortReader implements SerialPortEventListener{
             int bytesCount = event.getEventValue();
 
             try {
-                // Appends and never clears, so the owner must reset receivedData.
-                comport.receivedData = comport.receivedData + comport.serialPort.readString(bytesCount,100);
+                // Appends and never clears, so the owner must reset receivedData, holding the
+                // comport's lock as this does.
+                synchronized (comport) {
+                    comport.receivedData = comport.receivedData + comport.serialPort.readString(bytesCount,100);
 
-                System.getProperty("line.seperator");
-                // Line breaks become the literal text NL and CR, so receivedData never holds them.
-                if (comport.receivedData.contains("\n")) {
-                    comport.receivedData = comport.receivedData.replace("\n","NL");
-                }
-                if (comport.receivedData.contains("\r")) {
-                    comport.receivedData = comport.receivedData.replace("\r","CR");
+                    System.getProperty("line.seperator");
+                    // Line breaks become the literal text NL and CR, so receivedData never holds them.
+                    if (comport.receivedData.contains("\n")) {
+                        comport.receivedData = comport.receivedData.replace("\n","NL");
+                    }
+                    if (comport.receivedData.contains("\r")) {
+                        comport.receivedData = comport.receivedData.replace("\r","CR");
+                    }
                 }
 
             } catch (Exception ex) {

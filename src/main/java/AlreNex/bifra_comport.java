@@ -3,6 +3,7 @@ package AlreNex;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import jssc.SerialPort;
@@ -21,13 +22,13 @@ public class bifra_comport {
     public boolean portOk=true;
     private int retryCount=0;
     public SerialPort serialPort;
-    public String receivedData="";
+    public volatile String receivedData="";
     private int openTimeoutMs=2000;
-    static Map portLocks = new HashMap();
+    static Map portLocks = new ConcurrentHashMap();
 
    public bifra_comport(){
-       // The map is filled only once, from the ports listed at that moment, so only those names
-       // get a lock.
+       // The map is filled from the ports listed at that moment; openPort adds the lock of a port
+       // connected later.
        if (portLocks.isEmpty()){
            //init port locks the first time an instance is created
            String[] ports = bifra_comport.listPorts();
@@ -49,11 +50,10 @@ public class bifra_comport {
         boolean returnValue =true;
 
         serialPort = new SerialPort(prt);
-        if(portExists(prt)){
-            portFound=true;
-        }
+        portFound=portExists(prt);
         if (portFound) {
 
+            portLocks.putIfAbsent(prt, new ReentrantLock());
             ((ReentrantLock)portLocks.get(prt)).lock();
             try {
                 boolean portOpenSucceeded=false;
@@ -92,6 +92,9 @@ public class bifra_comport {
                     System.err.println("comport.opencomport.error: Port is open timeout");
                     portOk = false;
                     returnValue=false;
+                    // a port opened without its parameters is closed, and the port is free again
+                    if (serialPort.isOpened()) serialPort.closePort();
+                    ((ReentrantLock)portLocks.get(prt)).unlock();
                 }
 
             }catch (SerialPortException ex){
@@ -114,8 +117,9 @@ public class bifra_comport {
          boolean returnValue=false;
         try {
 
-            // The lock is released first so another instance can open this port name.
-            if (((ReentrantLock)portLocks.get(serialPort.getPortName())).isLocked()){
+            // The lock is released first so another instance can open this port name; only the
+            // thread that opened the port holds it.
+            if (((ReentrantLock)portLocks.get(serialPort.getPortName())).isHeldByCurrentThread()){
                 ((ReentrantLock)portLocks.get(serialPort.getPortName())).unlock();
             }
             // Unread input is dropped, since nothing reads it after close.

@@ -63,5 +63,28 @@ class bifra_comportTest {
         bifra_comport port = new bifra_comport();
         assertFalse(port.openPort("/dev/ttyUSB99", 9600, false));
         assertFalse(port.portOk);
+        // after a port it found, the same instance still finds no missing port
+        assertTrue(port.openPort(LINE, 9600, false));
+        assertTrue(port.closePort());
+        assertFalse(port.openPort("/dev/ttyUSB99", 9600, false));
+    }
+
+    @Test
+    void aPortConnectedLaterOpensAndAnotherThreadClosesIt() throws Exception {
+        new bifra_comport();
+        Process later = new ProcessBuilder("socat", "pty,link=/dev/ttyUSB44,raw,echo=0", "pty,link=" + DIR.resolve("later") + ",raw,echo=0").start();
+        try {
+            for (int i = 0; i < 50 && !bifra_comport.portExists("/dev/ttyUSB44"); i++) Thread.sleep(100);
+            bifra_comport port = new bifra_comport();
+            assertTrue(port.openPort("/dev/ttyUSB44", 9600, false));
+            boolean[] closed = new boolean[1];
+            Thread closer = new Thread(() -> closed[0] = port.closePort());
+            closer.start();
+            closer.join();
+            assertTrue(closed[0]);
+            assertFalse(port.serialPort.isOpened());
+        } finally {
+            later.destroy();
+        }
     }
 }
