@@ -55,7 +55,7 @@ public class qsmart_printer
                         }
                         else if((detected & 0x80) != 0x00) // Unrecoverable error
                             paperEnd = (detected & 0x40) != 0x00;
-                        else if((detected & 0x80) != 0x00) // Special error
+                        if((detected & 0x80) != 0x00) // Special error
                             paperNearEnd = (detected & 0x10) != 0x00;
                     }
                 }
@@ -137,7 +137,7 @@ public class qsmart_printer
     boolean thermalHeadCoverOpen = false;
     boolean paperNearEnd = false;
     boolean cutPaper = false;
-    boolean statusReceived;
+    volatile boolean statusReceived;
 
     public boolean ecsposMode = false;
 

@@ -24,8 +24,8 @@ public class qsmart_screens {
         // Stays false after an exception, a missing port or a failed open. In API mode it becomes
         // true only if the device replies with "OK".
         boolean lastCmdSuccess = false;
+        bifra_comport bifra_comport = new bifra_comport();
         try {
-            bifra_comport bifra_comport = new bifra_comport();
 
             if (bifra_comport.portExists(comportNumTxt)) {
                 //default connect to device
@@ -111,7 +111,7 @@ public class qsmart_screens {
                         // Earlier input and receivedData are cleared here, so only data arriving
                         // after this point can match "OK".
                         bifra_comport.serialPort.purgePort(8);
-                        bifra_comport.receivedData = "";
+                        synchronized (bifra_comport) { bifra_comport.receivedData = ""; }
                         //pulse RTS, then check the received reply
                         bifra_comport.serialPort.setRTS(true);
                         // The reply has to arrive within this 55 ms pulse. It is checked right
@@ -142,6 +142,10 @@ public class qsmart_screens {
                 }
             }
         } catch (Exception ex) {
+            // a failed write or an interrupted wait leaves the port open: close it
+            if (bifra_comport.serialPort != null && bifra_comport.serialPort.isOpened()) {
+                bifra_comport.closePort();
+            }
             if (systemLog != null) {
                 systemLog.logError("bifra_libs.AlreNex.qsmart_screens.OperatorWriteNumber.Exception:" + ex.getMessage());
             } else {
@@ -157,8 +161,8 @@ public class qsmart_screens {
             int myActionType, String direction, boolean exitOnEnter, boolean apiMode) {
         // Same flow as the plain screen, except for the 65534 header and the direction handling.
         boolean lastCmdSuccess = false;
+        bifra_comport bifra_comport = new bifra_comport();
         try {
-            bifra_comport bifra_comport = new bifra_comport();
 
             if (bifra_comport.portExists(comportNumTxt)) {
                 //default connect to device
@@ -270,7 +274,7 @@ public class qsmart_screens {
                         bifra_comport.writeIntAndWait(placeholderA);
 
                         bifra_comport.serialPort.purgePort(8);
-                        bifra_comport.receivedData = "";
+                        synchronized (bifra_comport) { bifra_comport.receivedData = ""; }
                         //pulse RTS, then check the received reply
                         bifra_comport.serialPort.setRTS(true);
                         Thread.sleep(55);
@@ -296,6 +300,10 @@ public class qsmart_screens {
                 }
             }
         } catch (Exception ex) {
+            // a failed write or an interrupted wait leaves the port open: close it
+            if (bifra_comport.serialPort != null && bifra_comport.serialPort.isOpened()) {
+                bifra_comport.closePort();
+            }
             if (systemLog != null) {
                 systemLog.logError("bifra_libs.AlreNex.qsmart_screens.OperatorWriteNumber.Exception:" + ex.getMessage());
             } else {

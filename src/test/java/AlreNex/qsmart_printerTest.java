@@ -62,6 +62,9 @@ class qsmart_printerTest {
         setPrinterStatus(0xC0);
         assertEquals("true", status().get("paper_end"));
         assertTrue(printer.getPaperEnd());
+        setPrinterStatus(0x90); // bit 7 set: paper near end
+        assertTrue(printer.getPaperNearEnd());
+        assertFalse(printer.getPaperEnd());
     }
 
     @Test
