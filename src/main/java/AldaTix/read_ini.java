@@ -43,6 +43,8 @@ public class read_ini
 						Thread.sleep(10);
 					}
 					catch (Exception err) {
+						//unlock
+						fileLock.unlock();
 						throw new Exception("read_ini.constructor wait file empty thread Exception:" + err.getMessage());
 					}
 					_try++;
@@ -99,6 +101,8 @@ public class read_ini
 						Thread.sleep(10);
 					}
 					catch (Exception err) {
+						//unlock
+						fileLock.unlock();
 						throw new Exception("read_ini.constructor wait file empty thread Exception:" + err.getMessage());
 					}
 					_try++;
@@ -157,6 +161,8 @@ public class read_ini
 						Thread.sleep(10);
 					}
 					catch (Exception err) {
+						//unlock
+						fileLock.unlock();
 						throw new Exception("read_ini.constructor wait file empty thread Exception:" + err.getMessage());
 					}
 					_try++;
@@ -212,6 +218,10 @@ public class read_ini
 						Thread.sleep(10);
 					}
 					catch (Exception err) {
+						//unlock
+						if(!alreadyLocked){
+							fileLock.unlock();
+						}
 						throw new Exception("read_ini.constructor wait file empty thread Exception:" + err.getMessage());
 					}
 					_try++;
@@ -366,7 +376,7 @@ public class read_ini
 				if(iniReady){
 				    try{
 					    ini.put(sectionName,sectionKey,sectionValue);
-					    ini.store(new FileOutputStream(new File(ini.getFile().getName())));
+					    try (FileOutputStream out = new FileOutputStream(new File(ini.getFile().getName()))) { ini.store(out); }
 			        }
 			        catch (Exception err) {
 				          fileLock.unlock();

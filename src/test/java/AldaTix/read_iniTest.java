@@ -8,8 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 class read_iniTest {
 
@@ -97,6 +100,18 @@ class read_iniTest {
         }
         assertEquals("w", new read_ini(empty.toString(), true, false).getValue("s", "k"));
         assertLockFree();
+    }
+
+    @Test
+    void interruptedWaitReleasesTheLock() throws Exception {
+        String empty = ini("").toString();
+        for (Executable constructor : List.<Executable>of(() -> new read_ini(empty), () -> new read_ini(empty, new SystemLogText("LOGS_ini")),
+                () -> new read_ini(empty, true), () -> new read_ini(empty, true, false))) {
+            Thread.currentThread().interrupt();
+            Exception interrupted = assertThrows(Exception.class, constructor);
+            assertTrue(interrupted.getMessage().contains("wait file empty thread Exception"), interrupted.getMessage());
+            assertFalse(((ReentrantLock) read_ini.fileLock).isLocked());
+        }
     }
 
     @Test
