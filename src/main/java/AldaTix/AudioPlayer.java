@@ -127,6 +127,7 @@ public class AudioPlayer
         }
         line.flush();
         line.close();
+        audioInputStream.close();
         line = null;
     }
     

@@ -143,13 +143,11 @@ public class SystemLogText {
 			String value = DateTime.getCurrentTimeMillis() + " - " + message;
 
 			System.out.println(value);
-			try {
-				// The file is opened in append mode and closed on every call. Any failure is only
-				// printed and never reaches the caller.
-				BufferedWriter bw = new BufferedWriter(new FileWriter(currentLogPath, true));
+			// The file is opened in append mode and closed on every call, also when a write fails.
+			// Any failure is only printed and never reaches the caller.
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(currentLogPath, true))) {
 				bw.write(value);
 				bw.newLine();
-				bw.close();
 			} catch (Exception ex) {
 				System.err.println("Error occured when ErrorLog message was added, Level2:" + ex.getMessage());
 			}
@@ -215,11 +213,9 @@ public class SystemLogText {
 		if (f.exists()) {
 			// The ERRORS.txt line gets the date prefix because this file is not split by day.
 			message = new DateTime().getCurrentDate() + " " + new DateTime().getCurrentTimeMillis() + " - " + message;
-			try {
-				BufferedWriter bw = new BufferedWriter(new FileWriter(errorLogPath, true));
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(errorLogPath, true))) {
 				bw.write(message);
 				bw.newLine();
-				bw.close();
 			} catch (Exception ex) {
 			}
 		}

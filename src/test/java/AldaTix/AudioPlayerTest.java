@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -34,6 +38,15 @@ class AudioPlayerTest {
         for (int i = 0; i < 500 && StandInMixerProvider.played.size() < entries; i++) Thread.sleep(10);
     }
 
+    /** Where an entry of /proc/self/fd leads, or null once it is gone. */
+    static Path readLink(Path fd) {
+        try {
+            return Files.readSymbolicLink(fd);
+        } catch (Exception gone) {
+            return null;
+        }
+    }
+
     @BeforeEach
     void clear() {
         StandInMixerProvider.played.clear();
@@ -42,9 +55,14 @@ class AudioPlayerTest {
     @Test
     void playClipBlocksUntilTheWholeClipIsPlayed() throws Exception {
         long start = System.currentTimeMillis();
-        AudioPlayer.playClip(wav(300));
+        File clip = wav(300);
+        AudioPlayer.playClip(clip);
         assertTrue(System.currentTimeMillis() - start >= 300);
         assertEquals(List.of("Clip 4800"), StandInMixerProvider.played);
+        // the file is closed again
+        try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+            assertTrue(open.noneMatch(fd -> clip.toPath().equals(readLink(fd))));
+        }
     }
 
     @Test
