@@ -10,7 +10,7 @@ import java.sql.Statement;
  * One JDBC connection to jdbc:mysql://host/database. Results are scrollable, so countRows can
  * count them and go back to the first row.
  */
-public class mysql_connection {
+public class mysql_connection implements AutoCloseable {
     String host,database,user,password;
     Connection connection;
     public boolean connected=false;

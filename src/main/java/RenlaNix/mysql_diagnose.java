@@ -71,8 +71,7 @@ public class mysql_diagnose {
         boolean sonuc=false;
         log("MySQL table checking:"+table_name);
         if (connected) {
-            try {
-                mysql_connection c=new mysql_connection(host,database,user,password);
+            try (mysql_connection c = new mysql_connection(host,database,user,password)) {
                 c.connect();
                 // IF NOT EXISTS leaves an existing table as it is, so true also means the table
                 // was already there. Its engine and columns are not compared.
@@ -95,8 +94,7 @@ public class mysql_diagnose {
         boolean sonuc=false;
         log("MySQL table checking:"+table_name);
         if (connected) {
-            try {
-                mysql_connection c=new mysql_connection(host,database,user,password);
+            try (mysql_connection c = new mysql_connection(host,database,user,password)) {
                 c.connect();
                 c.executeUpdate("CREATE TABLE IF NOT EXISTS "+table_name+" (ID int NOT NULL AUTO_INCREMENT, PRIMARY KEY(ID)) ENGINE=MyISAM DEFAULT CHARSET=latin5");
                 c.close();
@@ -122,8 +120,7 @@ public class mysql_diagnose {
     boolean result = false;
     log("MySQL " + tableName + " table field checking:" + fieldName);
     if (connected) {
-      try {
-        mysql_connection connection = new mysql_connection(this.host, database, user, password);
+      try (mysql_connection connection = new mysql_connection(this.host, database, user, password)) {
         connection.connect();
         ResultSet rs;
         int clength = 0;
@@ -186,8 +183,7 @@ public class mysql_diagnose {
     String result = null;
     log("MySQL " + tableName + " table field checking:" + fieldName);
     if (connected) {
-      try {
-        mysql_connection connection = new mysql_connection(host, database, user, password);
+      try (mysql_connection connection = new mysql_connection(host, database, user, password)) {
         connection.connect();
         ResultSet rs;
         int clength = 0;
@@ -230,8 +226,7 @@ public class mysql_diagnose {
     boolean result = false;
     log("MySQL " + tableName + " table field " + fieldName + " type modifying");
     if (connected) {
-      try {
-        mysql_connection connection = new mysql_connection(this.host, database, user, password);
+      try (mysql_connection connection = new mysql_connection(this.host, database, user, password)) {
         connection.connect();
         // MODIFY replaces the whole column definition, so newType must carry every attribute to
         // keep, e.g. "VARCHAR(100) NOT NULL".
@@ -262,9 +257,7 @@ public class mysql_diagnose {
         boolean result = false;
         log("MySQL " + tableName + " table field checking:" + fieldName);
         if (connected) {
-            try {
-                mysql_connection db = new mysql_connection(host, database,
-                        user, password);
+            try (mysql_connection db = new mysql_connection(host, database, user, password)) {
                 db.connect();
                 int tableFound = 0;
                 ResultSet rs = db
@@ -329,9 +322,7 @@ public class mysql_diagnose {
         log("MySQL " + tableName + " table field:" + columnName + " Value:"
                 + value + " checking");
         if (connected) {
-            try {
-                mysql_connection db = new mysql_connection(host, database,
-                        user, password);
+            try (mysql_connection db = new mysql_connection(host, database, user, password)) {
                 db.connect();
                 ResultSet rs = db.executeQuery("Select " + keyColumn + " from "
                         + tableName + " where " + keyColumn + "='" + escapeLiteral(keyValue)
@@ -370,9 +361,7 @@ public class mysql_diagnose {
         log("MySQL " + tableName + " table field index checking:"
                 + fieldName);
         if (connected) {
-            try {
-                mysql_connection db = new mysql_connection(host, database,
-                        user, password);
+            try (mysql_connection db = new mysql_connection(host, database, user, password)) {
                 db.connect();
                 ResultSet rs = db.executeQuery("Show indexes from " + tableName + " where Column_name = '" +
                         escapeLiteral(fieldName) + "'");
@@ -429,8 +418,7 @@ public class mysql_diagnose {
         log("MySQL " + tableName + " table field:" + fieldName + " Value:" + newValue + " updating");
 
         if (connected) {
-            try {
-                mysql_connection temp = new mysql_connection(this.host, this.database, this.user, this.password);
+            try (mysql_connection temp = new mysql_connection(this.host, this.database, this.user, this.password)) {
 
                 temp.connect();
 
@@ -494,7 +482,6 @@ public class mysql_diagnose {
                 // The password is joined to -p with no space, which mysqlcheck requires to avoid
                 // an interactive prompt.
                 process = r.exec(new String[]{"mysqlcheck", "-u", this.user, "-p" + this.password, "-c", "--databases", "mysql", databaseName});
-                process.waitFor();
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 BufferedReader brerr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -507,11 +494,12 @@ public class mysql_diagnose {
                 while ((satir = brerr.readLine()) != null) {
                     logError(satir);
                 }
+                // Waited for only once its output is read: a full pipe would otherwise stop it.
+                process.waitFor();
 
                 log("Tables repairing...");
 
                 process = r.exec(new String[]{"mysqlcheck", "-u", this.user, "-p" + this.password, "--auto-repair", "--databases", "mysql", databaseName});
-                process.waitFor();
 
                 br = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 brerr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -523,10 +511,12 @@ public class mysql_diagnose {
                 while ((satir = brerr.readLine()) != null) {
                     logError(satir);
                 }
+                // Waited for only once its output is read: a full pipe would otherwise stop it.
+                process.waitFor();
 
 
             } catch (Exception ex) {
-                System.err.println("Error when checking MySQL (mysqlcheck)");
+                System.err.println("Error when checking MySQL (mysqlcheck): " + ex.getMessage());
             }
 
 
@@ -916,10 +906,9 @@ public class mysql_diagnose {
             // Target number of rows in cloud_kiosk. With 1, rows are added only while the table is
             // empty, so a table that already holds one or more rows is left as it is.
             int kiosks = 1;
-            try {
-                // This branch opens its own connection from host, database, user and password,
-                // so those fields must be set before checkTable is called with cloud_kiosk.
-                mysql_connection mysql = new mysql_connection(host, database, user, password);
+            // This branch opens its own connection from host, database, user and password,
+            // so those fields must be set before checkTable is called with cloud_kiosk.
+            try (mysql_connection mysql = new mysql_connection(host, database, user, password)) {
                 int addedKiosks = 0;
                 mysql.connect();
                 // The count covers every row, whatever its kiosk number. Existing rows therefore
@@ -944,9 +933,7 @@ public class mysql_diagnose {
                             loop = false;
                         }
                     }
-                    // This uses the static logger directly rather than the logError helper, so
-                    // logger must be assigned before this branch runs.
-                    logger.logInfo("Kiosk " + i + " licence is " + licence);
+                    if (logger != null) logger.logInfo("Kiosk " + i + " licence is " + licence);
                     // Only licence and kiosk are written, and settings is left to the table's
                     // default. The kiosk number is sent inside quotes, as a string literal.
                     mysql.executeUpdate("Insert into cloud_kiosk (licence,kiosk) values('" + licence + "','" + i + "')");
@@ -957,7 +944,7 @@ public class mysql_diagnose {
                 }
                 mysql.close();
             } catch (Exception kEx) {
-                logger.logError("Cloud kiosk licence creating error:" + kEx.getMessage());
+                logError("Cloud kiosk licence creating error:" + kEx.getMessage());
             }
         }
         if (table.equals("dates")) {

@@ -11,6 +11,7 @@ import static RenlaNix.TestDatabase.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import RenlaNix.TestDatabase.RecordingLog;
@@ -19,6 +20,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -138,6 +143,11 @@ class mysql_diagnoseTest {
         assertEquals(List.of("1"), column("SELECT kiosk FROM cloud_kiosk"));
         diagnose.checkTable("cloud_kiosk");
         assertEquals(licences, column("SELECT licence FROM cloud_kiosk"));
+        // a host that gives no log gets its licence row too
+        dropTables("cloud_kiosk");
+        new mysql_diagnose(null, HOST, NAME, USER, PASSWORD).checkTable("cloud_kiosk");
+        diagnose = new mysql_diagnose(log, HOST, NAME, USER, PASSWORD);
+        assertEquals(1, column("SELECT licence FROM cloud_kiosk").size());
     }
 
     @Test
@@ -147,6 +157,23 @@ class mysql_diagnoseTest {
         diagnose.checkAndRepairTables(NAME);
         assertTrue(log.lines.contains("Tables repairing..."), log.lines.toString());
         assertTrue(log.lines.stream().anyMatch(l -> l.startsWith(NAME + ".t_repair") && l.endsWith("OK")), log.lines.toString());
+    }
+
+    @Test
+    void checkAndRepairReadsAReportLongerThanAPipeHolds() throws Exception {
+        // 1000 report lines of some 90 bytes each
+        String many = NAME + "_many", table = "t".repeat(60);
+        update("CREATE DATABASE IF NOT EXISTS " + many);
+        try {
+            try (Connection c = DriverManager.getConnection("jdbc:mysql://" + HOST + "/" + many, USER, PASSWORD); Statement s = c.createStatement()) {
+                for (int i = 0; i < 1000; i++) s.executeUpdate("CREATE TABLE IF NOT EXISTS " + table + i + " (a INT) ENGINE=MyISAM");
+            }
+            log.lines.clear();
+            assertTimeoutPreemptively(Duration.ofSeconds(60), () -> diagnose.checkAndRepairTables(many));
+            assertEquals(2000, log.lines.stream().filter(l -> l.startsWith(many + "." + table)).count());
+        } finally {
+            update("DROP DATABASE " + many);
+        }
     }
 
     @Test
