@@ -30,10 +30,9 @@ public class SocketClient {
 	    	  if (logCopy!=null)
 	    		  logCopy.logInfo("Connecting socket client "+hostCopy+" for sending message "+messageCopy);
 	    	  try {
-	    		  // The timeout bounds reads only. The connect call below has no timeout of its
-	    		  // own.
+	    		  // The timeout bounds the connect and each read.
 	    		  skt.setSoTimeout(timeoutCopy);
-		          skt.connect(new InetSocketAddress(hostCopy, portCopy));
+		          skt.connect(new InetSocketAddress(hostCopy, portCopy), timeoutCopy);
 		          
 		          @SuppressWarnings("unused")
 		          BufferedReader in_from_server =
@@ -60,6 +59,7 @@ public class SocketClient {
 	    	  } catch (Exception err) {
 	    		  if (logCopy!=null)
 	    			  logCopy.logError( "RenmeRix::send_answer_to_client:Exception:"+err.getMessage());
+	    		  try { skt.close(); } catch (IOException err_io) {}
 	    	  }
 		}});
   	  if (logCopy!=null)
@@ -77,7 +77,7 @@ public class SocketClient {
     		  logText.logInfo("Connecting socket client "+host+" for sending message "+message);
     	  try {
     		  skt.setSoTimeout(timeout);
-	          skt.connect(new InetSocketAddress(host, port));
+	          skt.connect(new InetSocketAddress(host, port), timeout);
 	          
 	          BufferedReader in_from_server =
 	              new BufferedReader(new InputStreamReader(skt.getInputStream()));
@@ -127,6 +127,7 @@ public class SocketClient {
     	  } catch (Exception err) {
     		  if (logText!=null)
     			  logText.logError( "RenmeRix::send_answer_to_client:Exception:"+err.getMessage());
+    		  try { skt.close(); } catch (IOException err_io) {}
     	  }
       
     	  return(answer);

@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +58,24 @@ class SocketClientTest {
             closed = free.getLocalPort();
         }
         assertEquals("", SocketClient.sendAndReceive("localhost", closed, "Alive", 500, null));
+
+        // a server whose accept queue is full drops the connection request: the connect gives up in time too
+        List<Socket> queued = new ArrayList<Socket>();
+        try (ServerSocket full = new ServerSocket(0, 1)) {
+            try {
+                for (int i = 0; i < 10; i++) {
+                    Socket s = new Socket();
+                    queued.add(s);
+                    s.connect(new InetSocketAddress("localhost", full.getLocalPort()), 300);
+                }
+            } catch (SocketTimeoutException queueFull) {
+            }
+            long start = System.currentTimeMillis();
+            assertEquals("", SocketClient.sendAndReceive("localhost", full.getLocalPort(), "Alive", 500, null));
+            assertTrue(System.currentTimeMillis() - start < 1400);
+        } finally {
+            for (Socket s : queued) s.close();
+        }
     }
 
     @Test
