@@ -59,7 +59,9 @@ public class Webservice$WebserviceCall implements Callable {
                      // Failures are printed and kept in Webservice.errorMessage, completed stays
                      // false and the empty string is returned.
                      System.err.println("TorlaRex::Webservice_NOUI::Exception::"+ex.getMessage());
-                     this.webservice.errorMessage = ex.getMessage();
+                     synchronized (this.webservice) {
+                         if (!Thread.currentThread().isInterrupted()) this.webservice.errorMessage = ex.getMessage();
+                     }
 		} finally {
                         if (androidHttpTransport != null) androidHttpTransport.reset();
 		}

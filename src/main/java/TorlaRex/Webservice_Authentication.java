@@ -173,7 +173,9 @@ public class Webservice_Authentication {
     			// SOAP faults end here too: an empty result with succeeded false, and the cause in
     			// errorMessage.
     			System.err.println("TorlaRex::Webservice_NOUI" + "::Exception::" + e.getMessage()); 
-    			outer.errorMessage = e.getMessage();
+    			synchronized (outer) {
+    				if (!Thread.currentThread().isInterrupted()) outer.errorMessage = e.getMessage();
+    			}
     			
     		} finally {
     			
