@@ -26,7 +26,7 @@ public class bifra_comport {
     public SerialPort serialPort;
     public volatile String receivedData="";
     private int openTimeoutMs=2000;
-    static Map portLocks = new ConcurrentHashMap();
+    static Map<String, ReentrantLock> portLocks = new ConcurrentHashMap<>();
 
    public bifra_comport(){
        // The map is filled from the ports listed at that moment; openPort adds the lock of a port
@@ -56,7 +56,7 @@ public class bifra_comport {
         if (portFound) {
 
             portLocks.putIfAbsent(prt, new ReentrantLock());
-            ((ReentrantLock)portLocks.get(prt)).lock();
+            portLocks.get(prt).lock();
             try {
                 boolean portOpenSucceeded=false;
                 int msInterval=10;
@@ -72,8 +72,7 @@ public class bifra_comport {
                         Thread.sleep(msInterval);
                         serialPort.openPort();
 
-                        // 8 data bits, 1 stop bit, no parity.
-                        serialPort.setParams(mainBaud, 8, 1, 0);
+                        serialPort.setParams(mainBaud, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 
                         portOpenSucceeded=serialPort.isOpened();
                         System.out.println("PORT OPENED "+prt);
@@ -96,13 +95,13 @@ public class bifra_comport {
                     returnValue=false;
                     // a port opened without its parameters is closed, and the port is free again
                     if (serialPort.isOpened()) serialPort.closePort();
-                    ((ReentrantLock)portLocks.get(prt)).unlock();
+                    portLocks.get(prt).unlock();
                 }
 
             }catch (SerialPortException ex){
                 System.err.println("comport.opencomport.exception: "+ex);
                 portOk =false;
-                ((ReentrantLock)portLocks.get(prt)).unlock();
+                portLocks.get(prt).unlock();
                 returnValue=false;
             }
         } else {
@@ -121,8 +120,8 @@ public class bifra_comport {
 
             // The lock is released first so another instance can open this port name; only the
             // thread that opened the port holds it.
-            if (((ReentrantLock)portLocks.get(serialPort.getPortName())).isHeldByCurrentThread()){
-                ((ReentrantLock)portLocks.get(serialPort.getPortName())).unlock();
+            if (portLocks.get(serialPort.getPortName()).isHeldByCurrentThread()){
+                portLocks.get(serialPort.getPortName()).unlock();
             }
             // Unread input is dropped, since nothing reads it after close.
             serialPort.purgePort(SerialPort.PURGE_RXCLEAR);
