@@ -4,6 +4,8 @@ import WeltaTia.Make;
 
 import AldaTix.SystemLogText;
 
+import jssc.SerialPort;
+
 import java.util.Random;
 
 /**
@@ -110,7 +112,7 @@ public class qsmart_screens {
 
                         // Earlier input and receivedData are cleared here, so only data arriving
                         // after this point can match "OK".
-                        bifra_comport.serialPort.purgePort(8);
+                        bifra_comport.serialPort.purgePort(SerialPort.PURGE_RXCLEAR);
                         synchronized (bifra_comport) { bifra_comport.receivedData = ""; }
                         //pulse RTS, then check the received reply
                         bifra_comport.serialPort.setRTS(true);
@@ -273,7 +275,7 @@ public class qsmart_screens {
                         bifra_comport.writeIntAndWait(placeholderB);
                         bifra_comport.writeIntAndWait(placeholderA);
 
-                        bifra_comport.serialPort.purgePort(8);
+                        bifra_comport.serialPort.purgePort(SerialPort.PURGE_RXCLEAR);
                         synchronized (bifra_comport) { bifra_comport.receivedData = ""; }
                         //pulse RTS, then check the received reply
                         bifra_comport.serialPort.setRTS(true);
