@@ -21,7 +21,7 @@ public class qsmart_screens {
     public static SystemLogText systemLog;
 
     //OperatorWriteNumber screen
-    public static boolean OperatorWriteNumber(String comportNumTxt, int txTimeout, int myActivityTmr, int myVisByte, int myWordDisplayPos,
+    public static boolean OperatorWriteNumber(String comportNumTxt, int baudRate, int myActivityTmr, int myVisByte, int myWordDisplayPos,
             int myActionType, boolean apiMode) {
         // Stays false after an exception, a missing port or a failed open. In API mode it becomes
         // true only if the device replies with "OK".
@@ -31,7 +31,7 @@ public class qsmart_screens {
 
             if (bifra_comport.portExists(comportNumTxt)) {
                 //default connect to device
-                if (bifra_comport.openPort(comportNumTxt, txTimeout, false)) {
+                if (bifra_comport.openPort(comportNumTxt, baudRate, false)) {
                     bifra_comport.serialPort.setDTR(true);
                     bifra_comport.serialPort.setRTS(false);
 
@@ -159,7 +159,7 @@ public class qsmart_screens {
     }
 
     //OperatorWriteNumber screen with an arrow direction
-    public static boolean OperatorWriteNumber(String comportNumTxt, int txTimeout, int myActivityTmr, int myVisByte, int myWordDisplayPos,
+    public static boolean OperatorWriteNumber(String comportNumTxt, int baudRate, int myActivityTmr, int myVisByte, int myWordDisplayPos,
             int myActionType, String direction, boolean exitOnEnter, boolean apiMode) {
         // Same flow as the plain screen, except for the 65534 header and the direction handling.
         boolean lastCmdSuccess = false;
@@ -168,7 +168,7 @@ public class qsmart_screens {
 
             if (bifra_comport.portExists(comportNumTxt)) {
                 //default connect to device
-                if (bifra_comport.openPort(comportNumTxt, txTimeout, false)) {
+                if (bifra_comport.openPort(comportNumTxt, baudRate, false)) {
                     bifra_comport.serialPort.setDTR(true);
                     bifra_comport.serialPort.setRTS(false);
 
