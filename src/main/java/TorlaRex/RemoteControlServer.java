@@ -634,14 +634,14 @@ public class RemoteControlServer extends Thread
 							String com_port=customerRequest_[1];
 							String screenId=customerRequest_[2];
 							String counterNo=customerRequest_[3];
-							String u_ticketNo=customerRequest_[4];
+							String ticketNo=customerRequest_[4];
 							String flashCount=customerRequest_[5];
 
 
 							qsmart_screens.systemLog=logger;
 
 
-							if( qsmart_screens.OperatorWriteNumber(com_port,9600,Integer.parseInt(screenId), Integer.parseInt(counterNo),Integer.parseInt(u_ticketNo),Integer.parseInt(flashCount), false) )
+							if( qsmart_screens.OperatorWriteNumber(com_port,9600,Integer.parseInt(screenId), Integer.parseInt(counterNo),Integer.parseInt(ticketNo),Integer.parseInt(flashCount), false) )
 								p_writer.println("Success");
 							else
 								p_writer.println("Error:Operator write number hardware error");					
@@ -670,17 +670,17 @@ public class RemoteControlServer extends Thread
 						{
 
 							String com_port=customerRequest_[1];
-							String BranchIndex=customerRequest_[2];
-							String CounterId=customerRequest_[3];
-							String serviceDevice=customerRequest_[4];
+							String screenId=customerRequest_[2];
+							String counterNo=customerRequest_[3];
+							String ticketNo=customerRequest_[4];
 							String flashCount=customerRequest_[5];
 
-							String serviceMAnToDisplay=customerRequest_[6];
+							String direction=customerRequest_[6];
 
 							qsmart_screens.systemLog=logger;
 
-							if( qsmart_screens.OperatorWriteNumber(com_port,9600,Integer.parseInt(BranchIndex),
-							Integer.parseInt(CounterId),Integer.parseInt(serviceDevice),Integer.parseInt(flashCount), serviceMAnToDisplay,false,false) )
+							if( qsmart_screens.OperatorWriteNumber(com_port,9600,Integer.parseInt(screenId),
+							Integer.parseInt(counterNo),Integer.parseInt(ticketNo),Integer.parseInt(flashCount), direction,false,false) )
 								p_writer.println("Success");
 							else
 								p_writer.println("Error:Main panel write number hardware error");					
