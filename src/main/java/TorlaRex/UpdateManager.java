@@ -33,14 +33,14 @@ public class UpdateManager {
                 serviceURL = "https://" + serviceURL;
             
             String wsURL = serviceURL + "web_service/update_manager.php";
-            String wsNamespace = "update_manager#" + wsMethodName;
-            String wsNamespace2 = "urn:" + "application_updates";
+            String wsSoapAction = "update_manager#" + wsMethodName;
+            String wsNamespace = "urn:" + "application_updates";
             
             //Setting the SoapObject variables
-            SoapObject soapObject = new SoapObject(wsNamespace2, wsMethodName);
+            SoapObject soapObject = new SoapObject(wsNamespace, wsMethodName);
             soapObject.addProperty("application_name",applicationName);
 
-            Webservice_Authentication webserviceAuthentication = new Webservice_Authentication(serviceUserName,servicePassword,soapObject,wsURL,wsNamespace);
+            Webservice_Authentication webserviceAuthentication = new Webservice_Authentication(serviceUserName,servicePassword,soapObject,wsURL,wsSoapAction);
             if(webserviceAuthentication.isSucceeded()){
                 String result = webserviceAuthentication.getResult();
                 Gson gson = new Gson();
