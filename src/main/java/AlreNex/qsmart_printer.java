@@ -74,7 +74,7 @@ public class qsmart_printer
         initialize(0x1B,0x40),
         selectFont(0x1B,0x20,0x64),
         partialCutFeed(0x1D,0x56,65,100), // Partial Cut and Feed
-        fullCutAlt(0x1D,0x56,0x00), // Full Cut
+        fullCut(0x1D,0x56,0x00), // Full Cut
         bitImage(0x1B,0x2A,0x21),
         bitImageLowDensity(0x1B,0x2A,0x01),
         lineSpacing24(0x1B, 0x33, 24),
@@ -83,10 +83,10 @@ public class qsmart_printer
         command(0x1B,0x2A),
         feedBack(0x1B,0x0A),
         transmitPeripheralStatus(0x1E,0x47,0x31), // Transmit peripheral device status
-        gsSettingA(0x1F,0x11,0x02,0x04),
+        printBufferStart(0x1F,0x11,0x02,0x04),
         printBufferEnd(0x1F,0x11,0x02,0x05),
-        printerIdFlags(0x1F,0x11,0x46),
-        printerIdType(0x1F,0x11,0x45);
+        selectHighDensity(0x1F,0x11,0x46),
+        selectLowDensity(0x1F,0x11,0x45);
         final byte[] bytes;
         PrinterCommands(int byte1, int byte2, int byte3, int byte4) {
             bytes = new byte[] {(byte) byte1, (byte) byte2, (byte) byte3, (byte) byte4};
@@ -315,7 +315,7 @@ public class qsmart_printer
             {
                 comPort.writeCommand(PrinterCommands.initialize);
                 comPort.writeString(text);
-                comPort.writeCommand(PrinterCommands.fullCutAlt);
+                comPort.writeCommand(PrinterCommands.fullCut);
             }
         }
         catch (Exception ex)
@@ -365,23 +365,23 @@ public class qsmart_printer
                 if(ecsposMode) comPort.writeCommand(ECSPOSCommands.initialize);
                 else comPort.writeCommand(PrinterCommands.initialize);
 
-                // printerIdType and printerIdFlags are sent only in native mode, one for each
+                // selectLowDensity and selectHighDensity are sent only in native mode, one for each
                 // density.
                 if(low_density)
                 {
                     if(logText != null) logText.logInfo("Printing low density");
-                    if(!ecsposMode) comPort.writeCommand(PrinterCommands.printerIdType);
+                    if(!ecsposMode) comPort.writeCommand(PrinterCommands.selectLowDensity);
                 }
                 else
                 {
                     if(logText != null) logText.logInfo("Printing high density");
-                    if(!ecsposMode) comPort.writeCommand(PrinterCommands.printerIdFlags);
+                    if(!ecsposMode) comPort.writeCommand(PrinterCommands.selectHighDensity);
                 }
 
                 if(print_buffer)
                 {
                     if(logText != null) logText.logInfo("Print buffer is enabled");
-                    if(!ecsposMode) comPort.writeCommand(PrinterCommands.gsSettingA);
+                    if(!ecsposMode) comPort.writeCommand(PrinterCommands.printBufferStart);
                 }
 
                 if(ecsposMode) comPort.writeCommand(ECSPOSCommands.lineSpacing24);
@@ -543,12 +543,12 @@ public class qsmart_printer
                 if (cutPaper)
                 {
                     if(ecsposMode) comPort.writeCommand(ECSPOSCommands.fullCut);
-                    else comPort.writeCommand(PrinterCommands.fullCutAlt);
+                    else comPort.writeCommand(PrinterCommands.fullCut);
                 }
                 else if (cut_paper)
                 {
                     if(ecsposMode) comPort.writeCommand(ECSPOSCommands.fullCut);
-                    else comPort.writeCommand(PrinterCommands.fullCutAlt);
+                    else comPort.writeCommand(PrinterCommands.fullCut);
                 }
                 else
                 {
@@ -556,7 +556,7 @@ public class qsmart_printer
                     else comPort.writeCommand(PrinterCommands.partialCutFeed);
                 }
 
-                // In native mode this closes the buffering opened by gsSettingA above, and it is
+                // In native mode this closes the buffering opened by printBufferStart above, and it is
                 // sent after the cut.
                 if(print_buffer)
                 {

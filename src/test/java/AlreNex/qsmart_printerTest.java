@@ -98,7 +98,7 @@ class qsmart_printerTest {
     void highDensityPictureIsSentInBandsOf24Rows() throws Exception {
         printer.printPicture(image(8, 50, 0, 0), true, false, true, false);
         String record = takePrinterRecord();
-        // initialize, printerIdFlags, gsSettingA, line spacing, then ceil(50 / 24) = 3 bands,
+        // initialize, selectHighDensity, printBufferStart, line spacing, then ceil(50 / 24) = 3 bands,
         // each ESC * 33 with the width nL nH = 8 + 256 * 0 before its columns
         assertTrue(record.startsWith("1b40" + "1f1146" + "1f110204" + "1b3318" + "1b2a21" + "0800" + "800000"), record);
         assertEquals(3, count(record, "1b2a21" + "0800"));
