@@ -136,10 +136,10 @@ public class read_ini
 	}//read_ini.constructor
 	
 	/**
-	 * With SetReaderNoNullOverload false, the loop never runs. An empty file is then accepted and
+	 * With waitWhileEmpty false, the loop never runs. An empty file is then accepted and
 	 * iniReady stays true.
 	 */
-	public read_ini(String inifile, boolean SetReaderNoNullOverload)
+	public read_ini(String inifile, boolean waitWhileEmpty)
 	{//read_ini.constructor 2 
 	//read_ini.constructor
 		try{
@@ -153,7 +153,7 @@ public class read_ini
 				ini = new Wini(file);
 			
 				while (ini.isEmpty()
-					&& SetReaderNoNullOverload == true 
+					&& waitWhileEmpty == true 
 					&& iniReady == true) {
 					ini = new Wini(new File(inifile));
 
@@ -194,7 +194,7 @@ public class read_ini
 	 * With alreadyLocked true, the caller must already hold fileLock. This constructor then
 	 * neither locks nor unlocks it.
 	 */
-	public read_ini(String inifile, boolean SetReaderNoNullOverload, boolean alreadyLocked)
+	public read_ini(String inifile, boolean waitWhileEmpty, boolean alreadyLocked)
 	{//read_ini.constructor 3
 	//read_ini.constructor
 		try{
@@ -210,7 +210,7 @@ public class read_ini
 				ini = new Wini(file);		
 				
 				while (ini.isEmpty()
-					&& SetReaderNoNullOverload == true 
+					&& waitWhileEmpty == true 
 					&& iniReady == true) {
 					ini = new Wini(new File(inifile));
 
