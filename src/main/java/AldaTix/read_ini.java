@@ -338,7 +338,6 @@ public class read_ini
 	                   String sectionValue)
 	  {
 		  try{
-				int _try = 0;
 			    fileLock.lock();
 				if(iniReady){
 				    try{
@@ -371,7 +370,6 @@ public class read_ini
               String sectionValue)
 		{
 		  try{
-				int _try = 0;
 			    fileLock.lock();
 				if(iniReady){
 				    try{
@@ -404,7 +402,6 @@ public class read_ini
               String sectionValue)
 		{
 		  try{
-				int _try = 0;
 				if(iniReady){
 				    try{
 					    ini.put(sectionName,sectionKey,sectionValue);
@@ -432,7 +429,6 @@ public class read_ini
               String sectionKey)
 		{
 		  try{
-				int _try = 0;
 				if(iniReady){
 				    try{
 					    ini.remove(sectionName,sectionKey);
