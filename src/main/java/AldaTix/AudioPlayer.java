@@ -77,10 +77,8 @@ public class AudioPlayer
     public static void playClip(File file) throws IOException, InterruptedException, LineUnavailableException, UnsupportedAudioFileException
     {
         AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(file);
-        AudioFormat audioFormat = audioInputStream.getFormat();
-        Clip line = null;
         DataLine.Info info = new DataLine.Info(Clip.class, audioInputStream.getFormat());
-        line = (Clip) AudioSystem.getLine(info);
+        Clip line = (Clip) AudioSystem.getLine(info);
         
         line.addLineListener(new LineListener () 
         {
@@ -128,7 +126,6 @@ public class AudioPlayer
         line.flush();
         line.close();
         audioInputStream.close();
-        line = null;
     }
     
     /**
@@ -187,9 +184,8 @@ public class AudioPlayer
     {
         AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(file);
         AudioFormat audioFormat = audioInputStream.getFormat();
-        SourceDataLine line = null;
         DataLine.Info info = new DataLine.Info(SourceDataLine.class, audioFormat);
-        line = (SourceDataLine) AudioSystem.getLine(info);
+        SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
         /*Start the line*/
         System.out.println("File:"+file.getName()+" started");
         line.open();
@@ -200,7 +196,7 @@ public class AudioPlayer
         int availableLen = line.available();
         /*Create a buffer for reading the files*/
         byte[] buffer = new byte[4096]; // the buffer size used for reading the files
-        int len = -1;; // the length of the read data
+        int len = -1; // the length of the read data
         /*Write data to the internal buffer of the data line where it will be delivered to the speaker*/
         while ((len = audioInputStream.read(buffer)) != -1) 
         {
