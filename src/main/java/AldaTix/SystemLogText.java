@@ -61,7 +61,6 @@ public class SystemLogText {
 
 		System.out.println("Log interval checking for " + intervalDays + " days");
 
-		DateTime.getCurrentDate();
 		String logs_dir = ".\\" + logFolder + "\\";
 		if (System.getProperty("os.name").equals("Linux")) {
 			logs_dir = logFolder + "/";
@@ -104,8 +103,7 @@ public class SystemLogText {
 	}
 
 	public void createLogFile() {
-		DateTime dt = new DateTime();
-		String todays_date = dt.getCurrentDate();
+		String todays_date = DateTime.getCurrentDate();
 
 		String logs_dir = ".\\" + logFolder + "\\";
 		if (System.getProperty("os.name").equals("Linux")) {
@@ -163,13 +161,11 @@ public class SystemLogText {
 	}
 
 	public void showLog(String message) {
-		if (this != null) {
-			try {
-				String value = DateTime.getCurrentTimeMillis() + " - " + message;
-				System.out.println(value);
-			} catch (Exception h) {
-				System.err.println("Error occured when ErrorLog message was added, Level1::show_log::" + h.getMessage());
-			}
+		try {
+			String value = DateTime.getCurrentTimeMillis() + " - " + message;
+			System.out.println(value);
+		} catch (Exception h) {
+			System.err.println("Error occured when ErrorLog message was added, Level1::show_log::" + h.getMessage());
 		}
 	}
 
@@ -212,7 +208,7 @@ public class SystemLogText {
 
 		if (f.exists()) {
 			// The ERRORS.txt line gets the date prefix because this file is not split by day.
-			message = new DateTime().getCurrentDate() + " " + new DateTime().getCurrentTimeMillis() + " - " + message;
+			message = DateTime.getCurrentDate() + " " + DateTime.getCurrentTimeMillis() + " - " + message;
 			try (BufferedWriter bw = new BufferedWriter(new FileWriter(errorLogPath, true))) {
 				bw.write(message);
 				bw.newLine();
