@@ -173,14 +173,9 @@ public class file_download {
 			if(size>0){
 				if (logText!=null)  logText.logInfo("Remote file size is "+String.format("%.2f",sizeMb)+"MB");
 
-				int stillDownloading=0;
-				URL url = null;
 				int bytesRead=0;
-				url = new URL(fileUrl);
-				if(System.getProperty("os.name").equals("Linux"))
-					os = new BufferedOutputStream(new FileOutputStream(targetFile(path, fileName)));
-				else
-					os = new BufferedOutputStream(new FileOutputStream(targetFile(path, fileName)));
+				URL url = new URL(fileUrl);
+				os = new BufferedOutputStream(new FileOutputStream(targetFile(path, fileName)));
 				URLConn = url.openConnection();
 				is = URLConn.getInputStream();
 				byte[] buffer = new byte[BUFFER];
@@ -196,7 +191,7 @@ public class file_download {
 					kb=total/KILOBYTE;
 					// Files under 1 KB give maxKb 0 and show 100 at once; for 10,240 bytes, 5,120
 					// read gives kb 5 of maxKb 10, so 50.
-					p=maxKb > 0 ? (int) ((kb*100)/maxKb) : 100;
+					p=maxKb > 0 ? (kb*100)/maxKb : 100;
 					frame.setProgress(p);
 					frame.setMessage("Downloading "+kb+"/"+maxKb+"Kbytes");
 				}
@@ -242,14 +237,9 @@ public class file_download {
 		try{
 
 				int total=0;
-				int stillDownloading=0;
-				URL url = null;
 				int bytesRead=0;
-				url = new URL(fileUrl);
-				if(System.getProperty("os.name").equals("Linux"))
-					os = new BufferedOutputStream(new FileOutputStream(targetFile(path, fileName)));
-				else
-					os = new BufferedOutputStream(new FileOutputStream(targetFile(path, fileName)));
+				URL url = new URL(fileUrl);
+				os = new BufferedOutputStream(new FileOutputStream(targetFile(path, fileName)));
 				URLConn = url.openConnection();
 				is = URLConn.getInputStream();
 				byte[] buffer = new byte[BUFFER];
