@@ -15,7 +15,7 @@ public class FromResource
     public static ImageIcon loadIcon(ClassLoader loader, String name) throws IOException
     {
         BufferedImage img = ImageIO.read(loader.getResource(name));
-        Image image = img.getScaledInstance(256, 256, 0);
+        Image image = img.getScaledInstance(256, 256, Image.SCALE_DEFAULT);
 
         return new ImageIcon(image);
     }

@@ -42,8 +42,8 @@ public class Convert {
 			// be read.
 			if(ifile.exists()){
 				BufferedImage tempImage = ImageIO.read(ifile);
-				// A hint of 0 is Image.SCALE_DEFAULT, unlike the smooth scaling in loadSmoothIcon.
-				Image tempI = tempImage.getScaledInstance(width,height,0);
+				// Default scaling, unlike the smooth scaling in loadSmoothIcon.
+				Image tempI = tempImage.getScaledInstance(width,height,Image.SCALE_DEFAULT);
 				icon = new ImageIcon(tempI);
 			}else{
 				System.err.println("File not found (" + filePath + ")");
