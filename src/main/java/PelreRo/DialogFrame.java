@@ -65,9 +65,9 @@ public class DialogFrame extends JFrame {
         // The logo must be on the classpath; if getResource finds nothing it yields null and
         // construction fails here.
         ImageIcon icon = new ImageIcon(cldr.getResource("images/qsmart_logo.png"));
-        JLabel ig = new JLabel();
-        ig.setAlignmentX(Component.CENTER_ALIGNMENT);
-        ig.setIcon(icon);
+        JLabel logoLabel = new JLabel();
+        logoLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
+        logoLabel.setIcon(icon);
 
         // Title label
         JLabel titleLabel = new JLabel(message);
@@ -78,7 +78,7 @@ public class DialogFrame extends JFrame {
         contentBox.setBackground(Color.black);
             // Pushes the logo to about mid-screen: on a 1080 px high screen the strut is 440 px.
             contentBox.add(Box.createVerticalStrut((height / 2) - 100));
-            contentBox.add(ig);
+            contentBox.add(logoLabel);
             contentBox.add(titleLabel);
             contentBox.add(Box.createRigidArea(new Dimension(0, 10)));
             contentBox.add(progressBar);
