@@ -364,7 +364,6 @@ public class bifra_comport {
                     synchronized (comport) {
                         comport.receivedData = comport.receivedData + comport.serialPort.readString(bytesCount,100);
 
-                        System.getProperty("line.seperator");
                         // Line breaks become the literal text NL and CR, so receivedData never holds them.
                         if (comport.receivedData.contains("\n")) {
                             comport.receivedData = comport.receivedData.replace("\n","NL");
