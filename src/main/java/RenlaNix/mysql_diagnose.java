@@ -565,19 +565,13 @@ public class mysql_diagnose {
                     backupPath
                 });
 
-                InputStreamReader isr = new InputStreamReader(proces.getInputStream());
-                BufferedReader br = new BufferedReader(isr);
-
-                isr = new InputStreamReader(proces.getErrorStream());
-                BufferedReader err = new BufferedReader(isr);
-
                 String satir;
 
                 proces.waitFor();
 
 
-                br = new BufferedReader(new InputStreamReader(proces.getInputStream()));
-                err = new BufferedReader(new InputStreamReader(proces.getErrorStream()));
+                BufferedReader br = new BufferedReader(new InputStreamReader(proces.getInputStream()));
+                BufferedReader err = new BufferedReader(new InputStreamReader(proces.getErrorStream()));
 
                 while ((satir = br.readLine()) != null) {
                     log(satir);
@@ -626,8 +620,6 @@ public class mysql_diagnose {
         // Deletes backup files last modified more than backupInterval days ago.
         try {
             log("SQL BackUp interval checking for " + backupInterval + " days");
-            new DateTime();
-            DateTime.getCurrentDate();
 
 
             String sqlBackupFolder;
