@@ -16,23 +16,14 @@ public class SocketClient {
 	 * whether the message was delivered.
 	 */
 	public static void sendInBackground(String host, int port, String message, int timeout, SystemLogText logText) {
-		// The anonymous Runnable reads these values, so they are held in final locals.
-		final String hostCopy = host;
-		final int portCopy = port;
-		final String messageCopy = message;
-		final int timeoutCopy = timeout;
-		final SystemLogText logCopy = logText;
-		
-		Thread sktThread;
-		
-		sktThread = new Thread(new Runnable() { public void run() {
+		Thread sktThread = new Thread(new Runnable() { public void run() {
 	    	  Socket skt = new Socket();
-	    	  if (logCopy!=null)
-	    		  logCopy.logInfo("Connecting socket client "+hostCopy+" for sending message "+messageCopy);
+	    	  if (logText!=null)
+	    		  logText.logInfo("Connecting socket client "+host+" for sending message "+message);
 	    	  try {
 	    		  // The timeout bounds the connect and each read.
-	    		  skt.setSoTimeout(timeoutCopy);
-		          skt.connect(new InetSocketAddress(hostCopy, portCopy), timeoutCopy);
+	    		  skt.setSoTimeout(timeout);
+		          skt.connect(new InetSocketAddress(host, port), timeout);
 		          
 		          @SuppressWarnings("unused")
 		          BufferedReader in_from_server =
@@ -41,32 +32,32 @@ public class SocketClient {
 		          PrintWriter out_to_server =
 		              new PrintWriter(skt.getOutputStream(), true);
 
-		          if (logCopy!=null)
-		        	  logCopy.logInfo("Sending message to socket client");
-		          out_to_server.println(messageCopy);
+		          if (logText!=null)
+		        	  logText.logInfo("Sending message to socket client");
+		          out_to_server.println(message);
 		          out_to_server.flush();
 		          try {
-		        	  if (logCopy!=null)
-		        		  logCopy.showLog( "Socket Client Connection closing");
+		        	  if (logText!=null)
+		        		  logText.showLog( "Socket Client Connection closing");
 		        	  // The socket is closed straight after the flush, and no reply is read.
 		        	  skt.close();
 		          } catch (IOException err_io) {
-		        	  if (logCopy!=null)
-		        		  logCopy.logError( "Couldn't close client socket, what's going on?");
+		        	  if (logText!=null)
+		        		  logText.logError( "Couldn't close client socket, what's going on?");
 		          }
-		          if (logCopy!=null)
-		        	  logCopy.logInfo( "Connection with socket client ("+hostCopy+") closed");
+		          if (logText!=null)
+		        	  logText.logInfo( "Connection with socket client ("+host+") closed");
 	    	  } catch (Exception err) {
-	    		  if (logCopy!=null)
-	    			  logCopy.logError( "RenmeRix::send_answer_to_client:Exception:"+err.getMessage());
+	    		  if (logText!=null)
+	    			  logText.logError( "RenmeRix::send_answer_to_client:Exception:"+err.getMessage());
 	    		  try { skt.close(); } catch (IOException err_io) {}
 	    	  }
 		}});
-  	  if (logCopy!=null)
-  		  logCopy.logInfo("Active Thread Count:"+Thread.activeCount());
+  	  if (logText!=null)
+  		  logText.logInfo("Active Thread Count:"+Thread.activeCount());
 	  sktThread.start();
-  	  if (logCopy!=null)
-  		  logCopy.logInfo("Socket Thread "+sktThread.getId()+" ID started, Current active count:"+Thread.activeCount());
+  	  if (logText!=null)
+  		  logText.logInfo("Socket Thread "+sktThread.getId()+" ID started, Current active count:"+Thread.activeCount());
 	}
         
 	public static String sendAndReceive(String host, int port, String message, int timeout, SystemLogText logText) {
